@@ -1,0 +1,19 @@
+package com.bralerix.plugin.kika.ui.adapter.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * This holder only carries the builder passed in and binds nothing itself.
+ */
+public class ItemBannerAdViewHolder extends RecyclerView.ViewHolder {
+
+	public ItemBannerAdViewHolderBuilder build;
+
+
+	public ItemBannerAdViewHolder(View itemView,
+			ItemBannerAdViewHolderBuilder build) {
+		super(itemView);
+		this.build = build;
+	}
+}

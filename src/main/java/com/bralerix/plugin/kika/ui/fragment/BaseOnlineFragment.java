@@ -1,0 +1,34 @@
+package com.bralerix.plugin.kika.ui.fragment;
+
+import android.view.View;
+
+import com.bralerix.plugin.kika.widget.UltimateRecyclerView;
+
+public abstract class BaseOnlineFragment extends BaseChildCategoryFragment {
+
+    protected UltimateRecyclerView mUltimateRecyclerView;
+
+    protected void fetch() {
+    }
+
+    protected void error(String errorMessage) {
+        if (mUltimateRecyclerView != null) {
+            mUltimateRecyclerView.showEmptyText(errorMessage, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mUltimateRecyclerView.showProgress();
+                    fetch();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUltimateRecyclerView != null) {
+            mUltimateRecyclerView.setAdapter(null);
+            mUltimateRecyclerView = null;
+        }
+    }
+}
