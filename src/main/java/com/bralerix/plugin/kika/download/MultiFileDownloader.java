@@ -27,7 +27,7 @@ public class MultiFileDownloader extends Downloader {
         loadInfo.setDownloadUrls(urls);
 
         // The handler is bound to the main looper, so its messages are handled on the main thread.
-        mHandler = new DownloadHandler(this, Looper.getMainLooper());
+        mHandler = new DownloadHandler(Looper.getMainLooper());
         singleDownloadSQLHelper = SingleDownloadSQLHelper.getInstance();
         downloadSQLHelper = DownloadSQLHelper.getInstance();
     }

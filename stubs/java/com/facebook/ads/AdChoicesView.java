@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Facebook Audience Network's com.facebook.ads.AdChoicesView (not served by any
+ * registry): a plain empty View.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    private final NativeAd mNativeAd;
+    private final boolean mExpandable;
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        mNativeAd = nativeAd;
+        mExpandable = expandable;
+    }
+}

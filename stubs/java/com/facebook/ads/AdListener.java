@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook Audience Network's com.facebook.ads.AdListener (not served by any
+ * registry). Only the callbacks this app implements are present.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
