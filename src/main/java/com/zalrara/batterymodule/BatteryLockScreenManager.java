@@ -64,7 +64,7 @@ public class BatteryLockScreenManager {
         } else {
             isOpen = true;
         }
-        if (mReadTask == null || mReadTask.getStatus() != AsyncTask.Status.PENDING) {
+        if (mReadTask == null) {
             mReadTask = new ReadTask(this);
         }
         mReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -87,14 +87,14 @@ public class BatteryLockScreenManager {
         if (isCurrentShouldOpen && isOpen) {
             ScreenStatusService.startService(mContext);
             FacebookUtils.getInstance().loadFacebookNativeAd(mContext, mContext.getString(R.string.facebook_ad_unit_id));
-            if (mWriteTask == null || mWriteTask.getStatus() != AsyncTask.Status.PENDING) {
+            if (mWriteTask == null) {
                 mWriteTask = new WriteTask(this, 0);
             }
             mWriteTask.setContent(0);
             mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else if (!isOpen && isCurrentShouldOpen) {
-            if (mWriteTask == null || mWriteTask.getStatus() != AsyncTask.Status.PENDING) {
+            if (mWriteTask == null) {
                 mWriteTask = new WriteTask(this, 1);
             }
             mWriteTask.setContent(1);
