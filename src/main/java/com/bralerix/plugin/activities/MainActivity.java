@@ -173,7 +173,8 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        // Back is handled here alone: the base class would track it and close the screen on key up.
+        if (keyCode != KeyEvent.KEYCODE_BACK) super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backTime == 0) {
                 Tracker.onEvent(MainActivity.this, "back_pressed");

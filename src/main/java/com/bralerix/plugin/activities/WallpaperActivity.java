@@ -44,14 +44,12 @@ public class WallpaperActivity extends BaseActivity {
         private static Call<ResultData<List<String>>> sCall;
 
         /**
-         * Starts fetching the list unless it is already kept; a fetch still running is replaced.
+         * Starts fetching the list unless it is already kept or a fetch is running (that one
+         * announces its outcome).
          */
         public static void initLoad(Context context) {
-            if (sWallpapers != null) {
+            if (sWallpapers != null || sCall != null) {
                 return;
-            }
-            if (sCall != null) {
-                sCall.cancel();
             }
             final Context appContext = context.getApplicationContext();
             final Call<ResultData<List<String>>> call = RequestManager.getInstance().api().fetchWallpapers();

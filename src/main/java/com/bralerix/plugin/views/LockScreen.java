@@ -268,9 +268,9 @@ public class LockScreen extends FrameLayout
                         if (!alreadyUnlock)
                         {
                             // The frame follows the drag until its offset passes th in either
-                            // direction. With th=200 and an offset of 190, a scroll distance of 15
-                            // gives 205 and unlocks.
-                            float v = getTextFrameMarginLeft() + distanceX;
+                            // direction. distanceX is the last x minus the new one. With th=200 and
+                            // an offset of 190, a drag 15 further right gives 205 and unlocks.
+                            float v = getTextFrameMarginLeft() - distanceX;
                             if (v > th || v < -th)
                             {
                                 LockConfig.locker.unlock();

@@ -1,5 +1,7 @@
 package com.bralerix.plugin.managers;
 
+import net.afpro.lockerbase.LockConfig;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,6 +35,10 @@ public class TestApp extends App {
                 throw new AssertionError(e);
             }
         }
+        // The view the locker stand-in showed belongs to the process before.
+        ReflectionHelpers.setField(LockConfig.locker, "mLockView", null);
+        // AdManager keeps each unit's Ad (load count, listener) in a static map.
+        AdManager.mAdMap.clear();
         super.onCreate();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bralerix.plugin.kika.download.utils.Logger;
+import com.bralerix.plugin.kika.model.app.Sticker;
+import com.bralerix.plugin.kika.sticker.StickerDownloadListener;
 import com.bralerix.plugin.managers.App;
 
 import java.util.ArrayList;
@@ -149,8 +151,15 @@ public class DownloadManager {
         Logger.e("infos  : " + infos.size());
         if (null != infos) {
             for (DownloadInfo info : infos) {
-                Downloader downloader = fetchDownloader(info.getUrlStr(), info.getSavePath());
+                // A download saved with its file list goes on as a multi-file download.
+                Downloader downloader = info.getDownloadUrls() != null
+                        ? fetchMultiFileDownloader(info.getUrlStr(), info.getSavePath(), info.getDownloadUrls())
+                        : fetchDownloader(info.getUrlStr(), info.getSavePath());
                 downloader.getLoadInfo().setDownloadObj(info.getDownloadObj());
+                // A resumed sticker is put in place as one started from the store is.
+                if (info.getDownloadObj() instanceof Sticker) {
+                    downloader.putListener(new StickerDownloadListener());
+                }
                 downloader.setPriority(1);
                 downloader.start();
             }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class DownloadSQLHelper {
 
     /**
      * Saves the download, replacing a row of the same url. The download object is kept as JSON
-     * with its class name.
+     * with its class name, and the file list of a multi-file download as JSON.
      */
     public synchronized void saveInfo(DownloadInfo info) {
         ContentValues values = new ContentValues();
@@ -58,6 +59,9 @@ public class DownloadSQLHelper {
             values.put("obj_class", obj.getClass().getName());
             values.put("obj", gson.toJson(obj));
         }
+        if (info.getDownloadUrls() != null) {
+            values.put("urls", gson.toJson(info.getDownloadUrls()));
+        }
         openHelper.getWritableDatabase().insertWithOnConflict(TABLE_DOWNLOAD, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -65,7 +69,7 @@ public class DownloadSQLHelper {
     public synchronized List<DownloadInfo> getDownloadInfos() {
         List<DownloadInfo> infos = new ArrayList<>();
         Cursor cursor = openHelper.getReadableDatabase().query(TABLE_DOWNLOAD,
-                new String[]{"_id", "url", "save_path", "file_size", "complete", "type", "obj_class", "obj"},
+                new String[]{"_id", "url", "save_path", "file_size", "complete", "type", "obj_class", "obj", "urls"},
                 null, null, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
@@ -80,6 +84,9 @@ public class DownloadSQLHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (cursor.getString(8) != null) {
+                    info.setDownloadUrls(Arrays.asList(gson.fromJson(cursor.getString(8), String[].class)));
                 }
                 infos.add(info);
             }
@@ -112,7 +119,8 @@ public class DownloadSQLHelper {
                     + "complete INTEGER, "
                     + "type INTEGER, "
                     + "obj_class TEXT, "
-                    + "obj TEXT)");
+                    + "obj TEXT, "
+                    + "urls TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_SINGLE + " ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "thread_id INTEGER, "

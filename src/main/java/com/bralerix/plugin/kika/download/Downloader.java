@@ -476,7 +476,7 @@ public class Downloader {
                     raf.write(buffer, 0, len);
                     downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + len);
                     downloadInfo.setDownloadStatus(2);
-                    if (downloadInfo.getCompleleteSize() >= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition())) {
+                    if (downloadInfo.getCompleleteSize() >= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1)) {
                         downloadInfo.setDownloadStatus(5);
                     }
                     singleDownloadSQLHelper.updateInfo(downloadInfo);

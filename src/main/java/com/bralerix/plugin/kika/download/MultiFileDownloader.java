@@ -286,8 +286,8 @@ public class MultiFileDownloader extends Downloader {
                 // count, so a URL already passed is not fetched again.
                 downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + 1);
                 downloadInfo.setDownloadStatus(2);
-                // Status 5 is set once the count reaches end minus start.
-                if (downloadInfo.getCompleleteSize() >= downloadInfo.getEndPosition() - downloadInfo.getStartPosition()) {
+                // Status 5 is set once the count reaches end minus start plus one: every URL is done.
+                if (downloadInfo.getCompleleteSize() >= downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1) {
                     downloadInfo.setDownloadStatus(5);
                 }
                 // Saved after every URL so that a restart resumes from this count.

@@ -68,7 +68,7 @@ public class DesignersActivity extends ToolBarActivity {
         request.enqueue(new RequestManager.Callback<ResultData<LayoutList>>() {
             @Override
             public void success(Response<ResultData<LayoutList>> response, ResultData<LayoutList> data) {
-                DataUtils.formatHomeLayoutData(data.data.layoutList);
+                mAdapter.setList(DataUtils.formatHomeLayoutData(data.data.layoutList));
             }
         });
         // The call is handed to the base activity after it has been enqueued.
