@@ -8,12 +8,8 @@ import android.content.Context;
 import android.view.View;
 
 public class AdChoicesView extends View {
-    private final NativeAd mNativeAd;
-    private final boolean mExpandable;
 
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
-        mNativeAd = nativeAd;
-        mExpandable = expandable;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Audience Network's com.facebook.ads.MediaView (not served by any
- * registry): a plain empty View that remembers the ad it was given.
+ * registry): a plain empty View.
  */
 package com.facebook.ads;
 
@@ -9,21 +9,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MediaView extends View {
-    private NativeAd mNativeAd;
-
-    public MediaView(Context context) {
-        super(context);
-    }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
+    /**
+     * No ad is ever loaded here, so there is no media to show.
+     */
     public void setNativeAd(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 }

@@ -16,54 +16,27 @@ public class NativeAd implements Ad {
     /**
      * An image of a loaded ad. The stand-in never loads one, so none is ever handed out.
      */
-    public static class Image {
-        private final int width;
-        private final int height;
+    public abstract static class Image {
+        public abstract int getWidth();
 
-        Image(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
+        public abstract int getHeight();
     }
 
     /**
-     * The star rating of a loaded ad.
+     * The star rating of a loaded ad; none is ever handed out either.
      */
-    public static class Rating {
-        private final double value;
-        private final double scale;
+    public abstract static class Rating {
+        public abstract double getValue();
 
-        Rating(double value, double scale) {
-            this.value = value;
-            this.scale = scale;
-        }
-
-        public double getValue() {
-            return value;
-        }
-
-        public double getScale() {
-            return scale;
-        }
+        public abstract double getScale();
     }
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private final Context mContext;
     private final String mPlacementId;
     private AdListener mAdListener;
-    private View mRegisteredView;
 
     public NativeAd(Context context, String placementId) {
-        mContext = context;
         mPlacementId = placementId;
     }
 
@@ -92,14 +65,13 @@ public class NativeAd implements Ad {
         return false;
     }
 
-    // The content getters below describe a loaded ad. None is ever loaded, so there is none.
+    // The members below concern a loaded ad. None is ever loaded, so there is no view to track
+    // and no content.
 
     public void registerViewForInteraction(View view) {
-        mRegisteredView = view;
     }
 
     public void unregisterView() {
-        mRegisteredView = null;
     }
 
     public String getAdTitle() {

@@ -7,12 +7,4 @@
 package com.smartcross.app.models;
 
 public class PushMsgContentSmartCrossList {
-
-    public PushMsgContentSmartCrossList() {
-    }
-
-    @Override
-    public String toString() {
-        return "PushMsgContentSmartCrossList{}";
-    }
 }

@@ -19,10 +19,7 @@ public class SplashActivity extends BaseActivity {
 
         AdManager.getInstance().loadAd(AdConstants.AdUnit.Ins_splash.ordinal());
 
-        Intent intent = new Intent(this, MainActivity.class);
-        if (getIntent() != null && getIntent().getExtras() != null) {
-            intent.putExtras(getIntent().getExtras());
-        }
+        Intent intent = new Intent(this, MainActivity.class).putExtras(getIntent());
         // A home screen already open receives the extras in onNewIntent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

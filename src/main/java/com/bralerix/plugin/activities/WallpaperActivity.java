@@ -37,9 +37,12 @@ public class WallpaperActivity extends BaseActivity {
      * local broadcast: ACTION_LOADED when the list is there, ACTION_FAILED when the load failed.
      */
     public static class Fetcher {
-        public static final String ACTION_LOADED = "com.bralerix.plugin.wallpapers_loaded";
-        public static final String ACTION_FAILED = "com.bralerix.plugin.wallpapers_failed";
+        static final String ACTION_LOADED = "com.bralerix.plugin.wallpapers_loaded";
+        static final String ACTION_FAILED = "com.bralerix.plugin.wallpapers_failed";
 
+        /**
+         * The wallpaper addresses, or null while not fetched.
+         */
         private static List<String> sWallpapers;
         private static Call<ResultData<List<String>>> sCall;
 
@@ -52,58 +55,42 @@ public class WallpaperActivity extends BaseActivity {
                 return;
             }
             final Context appContext = context.getApplicationContext();
-            final Call<ResultData<List<String>>> call = RequestManager.getInstance().api().fetchWallpapers();
-            sCall = call;
-            call.enqueue(new RequestManager.Callback<ResultData<List<String>>>() {
+            sCall = RequestManager.getInstance().api().fetchWallpapers();
+            sCall.enqueue(new RequestManager.Callback<ResultData<List<String>>>() {
                 @Override
                 public void success(Response<ResultData<List<String>>> response, ResultData<List<String>> result) {
-                    if (sCall == call) {
-                        sCall = null;
-                    }
-                    if (result != null && result.data != null) {
-                        sWallpapers = result.data;
-                        announce(appContext, ACTION_LOADED);
-                    } else {
-                        announce(appContext, ACTION_FAILED);
-                    }
+                    sCall = null;
+                    sWallpapers = result.data;
+                    announce(appContext, sWallpapers != null ? ACTION_LOADED : ACTION_FAILED);
                 }
 
                 @Override
                 public void clientError(Response<ResultData<List<String>>> response, RequestManager.Error error, String message) {
                     super.clientError(response, error, message);
-                    failed(appContext, call);
+                    failed(appContext);
                 }
 
                 @Override
                 public void serverError(Response<ResultData<List<String>>> response, String message) {
                     super.serverError(response, message);
-                    failed(appContext, call);
+                    failed(appContext);
                 }
 
                 @Override
                 public void networkError(IOException e) {
                     super.networkError(e);
-                    failed(appContext, call);
+                    failed(appContext);
                 }
             });
         }
 
-        private static void failed(Context context, Call<ResultData<List<String>>> call) {
-            if (sCall == call) {
-                sCall = null;
-            }
+        private static void failed(Context context) {
+            sCall = null;
             announce(context, ACTION_FAILED);
         }
 
         private static void announce(Context context, String action) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
-        }
-
-        /**
-         * The wallpaper addresses, or null while not fetched.
-         */
-        public static List<String> getWallpapers() {
-            return sWallpapers;
         }
     }
 
@@ -136,7 +123,7 @@ public class WallpaperActivity extends BaseActivity {
         filter.addAction(Fetcher.ACTION_FAILED);
         mLbm.registerReceiver(mReceiver, filter);
 
-        if (Fetcher.getWallpapers() != null) {
+        if (Fetcher.sWallpapers != null) {
             showWallpapers();
         } else {
             mHint.setText(R.string.wallpaper_loading);
@@ -151,7 +138,7 @@ public class WallpaperActivity extends BaseActivity {
     }
 
     private void showWallpapers() {
-        List<String> wallpapers = Fetcher.getWallpapers();
+        List<String> wallpapers = Fetcher.sWallpapers;
         if (wallpapers.isEmpty()) {
             mHint.setText(R.string.empty_data);
             mHint.setVisibility(View.VISIBLE);

@@ -26,11 +26,9 @@ public class AdConstants {
 
     /**
      * Native_ins: with Facebook installed, every unit loads a Facebook native ad, and interstitial
-     * units show it full screen. Admob_ins: only native units go to Facebook, interstitial units
-     * load AdMob interstitials.
+     * units show it full screen.
      */
     public enum AdStrategy {
-        Native_ins,
-        Admob_ins
+        Native_ins
     }
 }

@@ -36,21 +36,17 @@ public class DataCenter {
     }
 
     /**
-     * Loads the recommended themes, replacing a load still running. On success they are kept and
-     * the local broadcast MainActivity.RD_LOAD_SUCCESS_ACTION is sent.
+     * Loads the recommended themes. On success they are kept and the local broadcast
+     * MainActivity.RD_LOAD_SUCCESS_ACTION is sent.
      */
     public void loadRecommendData() {
-        if (mRecommendCall != null) {
-            mRecommendCall.cancel();
-        }
-        final Call<ResultData<ResourceList>> call = RequestManager.getInstance().api().fetchRecommend();
-        mRecommendCall = call;
-        call.enqueue(new RequestManager.Callback<ResultData<ResourceList>>() {
+        mRecommendCall = RequestManager.getInstance().api().fetchRecommend();
+        mRecommendCall.enqueue(new RequestManager.Callback<ResultData<ResourceList>>() {
             @Override
             public void success(Response<ResultData<ResourceList>> response, ResultData<ResourceList> result) {
-                finished(call);
+                mRecommendCall = null;
                 // MainActivity reads data.resourceList, so only a result with data is kept.
-                if (result != null && result.data != null) {
+                if (result.data != null) {
                     mRecommendData = result;
                     LocalBroadcastManager.getInstance(App.getContext())
                             .sendBroadcast(new Intent(MainActivity.RD_LOAD_SUCCESS_ACTION));
@@ -59,28 +55,22 @@ public class DataCenter {
 
             @Override
             public void clientError(Response<ResultData<ResourceList>> response, RequestManager.Error error, String message) {
-                finished(call);
+                mRecommendCall = null;
                 super.clientError(response, error, message);
             }
 
             @Override
             public void serverError(Response<ResultData<ResourceList>> response, String message) {
-                finished(call);
+                mRecommendCall = null;
                 super.serverError(response, message);
             }
 
             @Override
             public void networkError(IOException e) {
-                finished(call);
+                mRecommendCall = null;
                 super.networkError(e);
             }
         });
-    }
-
-    private void finished(Call<ResultData<ResourceList>> call) {
-        if (mRecommendCall == call) {
-            mRecommendCall = null;
-        }
     }
 
     /**

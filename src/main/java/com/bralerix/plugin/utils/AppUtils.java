@@ -1,17 +1,15 @@
 package com.bralerix.plugin.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.bralerix.plugin.kika.utils.GooglePlay;
 import com.bralerix.plugin.managers.ImeStateManager;
 
 import java.util.ArrayList;
@@ -31,9 +29,6 @@ public class AppUtils {
     }
 
     public static boolean isPackageInstalled(Context context, String pkgName) {
-        if (TextUtils.isEmpty(pkgName)) {
-            return false;
-        }
         try {
             context.getPackageManager().getPackageInfo(pkgName, 0);
             return true;
@@ -84,20 +79,13 @@ public class AppUtils {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         List<String> enabled = new ArrayList<>();
-        List<InputMethodInfo> enabledList = imm.getEnabledInputMethodList();
-        if (enabledList != null) {
-            for (InputMethodInfo im : enabledList) {
-                enabled.add(im.getPackageName());
-            }
+        for (InputMethodInfo im : imm.getEnabledInputMethodList()) {
+            enabled.add(im.getPackageName());
         }
-        List<InputMethodInfo> installed = imm.getInputMethodList();
-        if (installed != null) {
-            for (InputMethodInfo im : installed) {
-                String pkgName = im.getPackageName();
-                if (!enabled.contains(pkgName)
-                        && ImeStateManager.getInstance().isPreloadPkg(pkgName)) {
-                    return pkgName;
-                }
+        for (InputMethodInfo im : imm.getInputMethodList()) {
+            String pkgName = im.getPackageName();
+            if (!enabled.contains(pkgName) && ImeStateManager.getInstance().isPreloadPkg(pkgName)) {
+                return pkgName;
             }
         }
         return null;
@@ -107,9 +95,6 @@ public class AppUtils {
      * The versionCode of the package, 0 when it is not installed.
      */
     public static int getPackageVersion(Context context, String pkgName) {
-        if (TextUtils.isEmpty(pkgName)) {
-            return 0;
-        }
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(pkgName, 0);
             return info.versionCode;
@@ -123,21 +108,6 @@ public class AppUtils {
      * can open it.
      */
     public static void gotoGooglePlay(Context context, String pkgName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + pkgName));
-        // Allows starting from a non-activity context.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Intent browser = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
-            browser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                context.startActivity(browser);
-            } catch (ActivityNotFoundException ignored) {
-                // Nothing on the device can open the page.
-            }
-        }
+        GooglePlay.gotoGooglePlay(context, pkgName);
     }
 }

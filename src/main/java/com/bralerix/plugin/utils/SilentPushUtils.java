@@ -7,8 +7,8 @@ import com.ikeyboard.theme.PandaandBear.R;
 
 /**
  * State of the "come back" reminders: when the app was last used, which day counts have been
- * notified, and which title, text and icon the next reminder uses. Those rotate by a stored index
- * that updateLastResIndex advances after each reminder.
+ * notified, and which title and text the next reminder uses. Those rotate by a stored index that
+ * updateLastResIndex advances after each reminder.
  */
 public class SilentPushUtils {
     private static final String PREFS_NAME = "silent_push";
@@ -26,10 +26,6 @@ public class SilentPushUtils {
             R.string.silent_push_content_1,
             R.string.silent_push_content_2,
             R.string.silent_push_content_3,
-    };
-
-    private static final int[] ICON_RES = {
-            R.drawable.ic_icon,
     };
 
     private static SharedPreferences getPreferences(Context context) {
@@ -68,8 +64,11 @@ public class SilentPushUtils {
         return CONTENT_RES[getLastResIndex(context) % CONTENT_RES.length];
     }
 
+    /**
+     * Every reminder has the app icon.
+     */
     public static int getIconRes(Context context) {
-        return ICON_RES[getLastResIndex(context) % ICON_RES.length];
+        return R.drawable.ic_icon;
     }
 
     public static void updateLastResIndex(Context context) {

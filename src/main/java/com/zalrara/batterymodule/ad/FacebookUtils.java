@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * Loads the charging screen's native ads. The latest ad of each unit id stays in nativeAdMap, so
- * a screen opened later can show an ad loaded before it; every callback goes to the listeners
- * added.
+ * a screen opened later can show an ad loaded before it (the screen checks isAdLoaded); every
+ * callback goes to the listeners added.
  */
 public class FacebookUtils {
     public static final Map<String, NativeAd> nativeAdMap = new HashMap<String, NativeAd>();
@@ -36,16 +36,12 @@ public class FacebookUtils {
      * Starts a new load for the unit id. The ad is built on the application context because it
      * is kept in the static map after the caller is gone.
      */
-    public void loadFacebookNativeAd(Context context, final String unitId) {
-        final NativeAd nativeAd = new NativeAd(context.getApplicationContext(), unitId);
+    public void loadFacebookNativeAd(Context context, String unitId) {
+        NativeAd nativeAd = new NativeAd(context.getApplicationContext(), unitId);
         nativeAdMap.put(unitId, nativeAd);
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // A failed ad leaves the map unless a newer load has replaced it.
-                if (nativeAdMap.get(unitId) == nativeAd) {
-                    nativeAdMap.remove(unitId);
-                }
                 for (AdListener listener : copyListeners()) {
                     listener.onError(ad, adError);
                 }
@@ -69,9 +65,7 @@ public class FacebookUtils {
     }
 
     public void addAdListener(AdListener listener) {
-        if (listener != null && !mAdListeners.contains(listener)) {
-            mAdListeners.add(listener);
-        }
+        mAdListeners.add(listener);
     }
 
     /**

@@ -59,10 +59,7 @@ public class ScreenStatusService extends Service {
 
     @Override
     public void onDestroy() {
-        if (mScreenReceiver != null) {
-            unregisterReceiver(mScreenReceiver);
-            mScreenReceiver = null;
-        }
+        unregisterReceiver(mScreenReceiver);
         super.onDestroy();
     }
 

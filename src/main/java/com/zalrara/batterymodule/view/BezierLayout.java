@@ -22,32 +22,45 @@ import java.util.Random;
  * A layer of floating hearts: each heart added rises from the bottom centre to the top along a
  * random cubic bezier curve, fading out, and is removed when it arrives.
  */
-public class BezierLayout extends RelativeLayout implements FrameTicker.Callback {
+public class BezierLayout extends RelativeLayout {
     private static final long FLOAT_DURATION = 3000;
+    /**
+     * About 30 frames a second.
+     */
+    private static final long FRAME_INTERVAL = 33;
     private static final int[] HEART_COLORS = {
             Color.rgb(255, 99, 132), Color.rgb(255, 159, 64), Color.rgb(255, 205, 86),
             Color.rgb(75, 192, 192), Color.rgb(54, 162, 235), Color.rgb(153, 102, 255)};
     private final Random mRandom = new Random();
     private final Interpolator mInterpolator = new AccelerateDecelerateInterpolator();
     private final List<Heart> mHearts = new ArrayList<Heart>();
-    private int mHeartSize;
+    private final int mHeartSize;
 
-    public BezierLayout(Context context) {
-        super(context);
-        init();
-    }
+    /**
+     * Moves every heart on, removes those that have arrived, and runs again while any is left.
+     */
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            for (int i = mHearts.size() - 1; i >= 0; i--) {
+                Heart heart = mHearts.get(i);
+                float fraction = (now - heart.startTime) / (float) FLOAT_DURATION;
+                if (fraction >= 1f) {
+                    removeView(heart.view);
+                    mHearts.remove(i);
+                } else {
+                    place(heart, fraction);
+                }
+            }
+            if (!mHearts.isEmpty()) {
+                postDelayed(this, FRAME_INTERVAL);
+            }
+        }
+    };
 
     public BezierLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BezierLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         mHeartSize = (int) (24 * getResources().getDisplayMetrics().density);
     }
 
@@ -71,24 +84,8 @@ public class BezierLayout extends RelativeLayout implements FrameTicker.Callback
                 new PointF(mRandom.nextInt(Math.max(1, width - mHeartSize)), 0));
         mHearts.add(heart);
         place(heart, 0f);
-        FrameTicker.add(this);
-    }
-
-    @Override
-    public void onFrame(long now) {
-        for (int i = mHearts.size() - 1; i >= 0; i--) {
-            Heart heart = mHearts.get(i);
-            float fraction = (now - heart.startTime) / (float) FLOAT_DURATION;
-            if (fraction >= 1f) {
-                removeView(heart.view);
-                mHearts.remove(i);
-            } else {
-                place(heart, fraction);
-            }
-        }
-        if (mHearts.isEmpty()) {
-            FrameTicker.remove(this);
-        }
+        removeCallbacks(mTick);
+        postDelayed(mTick, FRAME_INTERVAL);
     }
 
     /**
@@ -112,7 +109,7 @@ public class BezierLayout extends RelativeLayout implements FrameTicker.Callback
 
     @Override
     protected void onDetachedFromWindow() {
-        FrameTicker.remove(this);
+        removeCallbacks(mTick);
         for (Heart heart : mHearts) {
             removeView(heart.view);
         }

@@ -12,32 +12,21 @@ import android.view.View;
 /**
  * A ring with a bright arc turning around it while started.
  */
-public class CircleProgressBar extends View implements FrameTicker.Callback {
+public class CircleProgressBar extends View {
     private static final long TURN_DURATION = 1500;
     private static final float ARC_SWEEP = 90f;
+    /**
+     * About 30 frames a second.
+     */
+    private static final long FRAME_INTERVAL = 33;
     private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
     private boolean mRunning;
-    private long mStartTime;
     private float mAngle;
-
-    public CircleProgressBar(Context context) {
-        super(context);
-        init();
-    }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         float stroke = 3 * getResources().getDisplayMetrics().density;
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setStrokeWidth(stroke);
@@ -48,33 +37,16 @@ public class CircleProgressBar extends View implements FrameTicker.Callback {
         mArcPaint.setColor(Color.WHITE);
     }
 
-    /**
-     * Starts turning from where the arc stands.
-     */
     public void start() {
-        if (mRunning) {
-            return;
-        }
         mRunning = true;
-        mStartTime = SystemClock.uptimeMillis() - (long) (mAngle / 360f * TURN_DURATION);
-        FrameTicker.add(this);
-    }
-
-    public void stop() {
-        mRunning = false;
-        FrameTicker.remove(this);
-    }
-
-    @Override
-    public void onFrame(long now) {
-        mAngle = (now - mStartTime) % TURN_DURATION * 360f / TURN_DURATION;
         invalidate();
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        stop();
-        super.onDetachedFromWindow();
+    /**
+     * The arc stays where it stands.
+     */
+    public void stop() {
+        mRunning = false;
     }
 
     @Override
@@ -86,6 +58,10 @@ public class CircleProgressBar extends View implements FrameTicker.Callback {
         float size = Math.min(width, height);
         if (size <= 0) {
             return;
+        }
+        if (mRunning) {
+            mAngle = SystemClock.uptimeMillis() % TURN_DURATION * 360f / TURN_DURATION;
+            postInvalidateDelayed(FRAME_INTERVAL);
         }
         float left = getPaddingLeft() + (width - size) / 2;
         float top = getPaddingTop() + (height - size) / 2;

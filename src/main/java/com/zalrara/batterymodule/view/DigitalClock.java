@@ -9,15 +9,7 @@ import android.widget.TextClock;
  */
 public class DigitalClock extends TextClock {
 
-    public DigitalClock(Context context) {
-        super(context);
-    }
-
     public DigitalClock(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DigitalClock(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

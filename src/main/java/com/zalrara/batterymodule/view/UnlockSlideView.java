@@ -35,22 +35,8 @@ public class UnlockSlideView extends View {
     private float mDownOffset;
     private float mOffset;
 
-    public UnlockSlideView(Context context) {
-        super(context);
-        init();
-    }
-
     public UnlockSlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public UnlockSlideView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         mTrackPaint.setColor(Color.argb(64, 255, 255, 255));
         mHandlePaint.setColor(Color.WHITE);
         mArrowPaint.setColor(Color.GRAY);

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.zalrara.batterymodule.R;
@@ -16,9 +17,13 @@ import com.zalrara.batterymodule.R;
  * A shape filled with moving water up to the progress value (0 to 100), with a top, centre and
  * bottom title drawn over it.
  */
-public class WaveLoadingView extends View implements FrameTicker.Callback {
+public class WaveLoadingView extends View {
     private static final long WAVE_DURATION = 2000;
     private static final int WAVE_STEPS = 40;
+    /**
+     * About 30 frames a second.
+     */
+    private static final long FRAME_INTERVAL = 33;
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mWavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,24 +35,9 @@ public class WaveLoadingView extends View implements FrameTicker.Callback {
     private String mTopTitle;
     private String mCenterTitle;
     private String mBottomTitle;
-    private float mWavePhase;
-
-    public WaveLoadingView(Context context) {
-        super(context);
-        init();
-    }
 
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WaveLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         int waveColor = ContextCompat.getColor(getContext(), R.color.battery__wave);
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
@@ -94,27 +84,6 @@ public class WaveLoadingView extends View implements FrameTicker.Callback {
         invalidate();
     }
 
-    /**
-     * The wave moves while the view is on screen.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        FrameTicker.add(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        FrameTicker.remove(this);
-        super.onDetachedFromWindow();
-    }
-
-    @Override
-    public void onFrame(long now) {
-        mWavePhase = now % WAVE_DURATION / (float) WAVE_DURATION;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -136,6 +105,9 @@ public class WaveLoadingView extends View implements FrameTicker.Callback {
         }
 
         // The water surface: a sine wave one diameter long, moving right as the phase advances.
+        // While the view is on screen it is drawn again each frame, so the wave moves.
+        float phase = SystemClock.uptimeMillis() % WAVE_DURATION / (float) WAVE_DURATION;
+        postInvalidateDelayed(FRAME_INTERVAL);
         float left = cx - radius;
         float right = cx + radius;
         float bottom = cy + radius;
@@ -145,7 +117,7 @@ public class WaveLoadingView extends View implements FrameTicker.Callback {
         mWavePath.moveTo(left, bottom);
         for (int i = 0; i <= WAVE_STEPS; i++) {
             float x = left + (right - left) * i / WAVE_STEPS;
-            double angle = 2 * Math.PI * ((float) i / WAVE_STEPS - mWavePhase);
+            double angle = 2 * Math.PI * ((float) i / WAVE_STEPS - phase);
             mWavePath.lineTo(x, waterTop + amplitude * (float) Math.sin(angle));
         }
         mWavePath.lineTo(right, bottom);

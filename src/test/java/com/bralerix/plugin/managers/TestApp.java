@@ -12,7 +12,6 @@ public class TestApp extends App {
     private static final String[][] SINGLETONS = {
             {"com.bralerix.plugin.kika.request.RequestManager", "sInstance"},
             {"com.bralerix.plugin.kika.common.service.HandlerService", "sInstance"},
-            {"com.bralerix.plugin.kika.common.notice.ObserverManager", "sInstance"},
             {"com.bralerix.plugin.kika.sticker.StickerManager", "instance"},
             {"com.bralerix.plugin.kika.download.DownloadSQLHelper", "openHelper"},
             {"com.bralerix.plugin.kika.download.DownloadManager", "instance"},

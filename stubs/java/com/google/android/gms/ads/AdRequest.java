@@ -3,28 +3,23 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
+    static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Set<String> mTestDevices;
-
-    private AdRequest(Builder builder) {
-        mTestDevices = new HashSet<>(builder.mTestDevices);
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final Set<String> mTestDevices = new HashSet<>();
 
+        /**
+         * No ad is ever served here, so test devices make no difference.
+         */
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

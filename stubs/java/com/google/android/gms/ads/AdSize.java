@@ -4,27 +4,8 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /**
-     * Full screen width, height chosen by the device (-1 and -2 as in AdMob).
-     */
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2, "smart_banner");
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final int mWidth;
-    private final int mHeight;
-    private final String mName;
-
-    public AdSize(int width, int height) {
-        this(width, height, width + "x" + height);
-    }
-
-    private AdSize(int width, int height, String name) {
-        mWidth = width;
-        mHeight = height;
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
+    private AdSize() {
     }
 }

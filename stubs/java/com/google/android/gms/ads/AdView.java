@@ -13,20 +13,18 @@ import android.view.View;
 public class AdView extends View {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private AdSize mAdSize;
-    private String mAdUnitId;
     private AdListener mAdListener;
 
     public AdView(Context context) {
         super(context);
     }
 
+    // Size and unit make no difference to an answer that is always "no fill".
+
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -15,12 +15,10 @@ public final class InterstitialAd {
     private static final String TAG = "InterstitialAd";
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private final Context mContext;
     private String mAdUnitId;
     private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
-        mContext = context;
     }
 
     public void setAdUnitId(String adUnitId) {

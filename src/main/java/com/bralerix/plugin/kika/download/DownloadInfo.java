@@ -28,10 +28,6 @@ public class DownloadInfo {
         this.complete = complete;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getFileSize() {
         return fileSize;
     }
@@ -90,10 +86,6 @@ public class DownloadInfo {
 
     public void setDownloadObj(Object downloadObj) {
         this.downloadObj = downloadObj;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

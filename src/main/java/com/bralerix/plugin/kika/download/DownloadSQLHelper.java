@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bralerix.plugin.kika.model.app.Sticker;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public class DownloadSQLHelper {
     }
 
     /**
-     * Saves the download, replacing a row of the same url. The download object is kept as JSON
-     * with its class name, and the file list of a multi-file download as JSON.
+     * Saves the download, replacing a row of the same url. The download object (the sticker the
+     * store downloads) and the file list of a multi-file download are kept as JSON.
      */
     public synchronized void saveInfo(DownloadInfo info) {
         ContentValues values = new ContentValues();
@@ -53,11 +54,8 @@ public class DownloadSQLHelper {
         values.put("save_path", info.getSavePath());
         values.put("file_size", info.getFileSize());
         values.put("complete", info.getComplete());
-        values.put("type", info.getType());
-        Object obj = info.getDownloadObj();
-        if (obj != null) {
-            values.put("obj_class", obj.getClass().getName());
-            values.put("obj", gson.toJson(obj));
+        if (info.getDownloadObj() != null) {
+            values.put("sticker", gson.toJson(info.getDownloadObj()));
         }
         if (info.getDownloadUrls() != null) {
             values.put("urls", gson.toJson(info.getDownloadUrls()));
@@ -69,24 +67,17 @@ public class DownloadSQLHelper {
     public synchronized List<DownloadInfo> getDownloadInfos() {
         List<DownloadInfo> infos = new ArrayList<>();
         Cursor cursor = openHelper.getReadableDatabase().query(TABLE_DOWNLOAD,
-                new String[]{"_id", "url", "save_path", "file_size", "complete", "type", "obj_class", "obj", "urls"},
+                new String[]{"_id", "url", "save_path", "file_size", "complete", "sticker", "urls"},
                 null, null, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
                 DownloadInfo info = new DownloadInfo(cursor.getInt(0), cursor.getInt(3),
                         cursor.getString(1), cursor.getString(2), cursor.getInt(4));
-                info.setType(cursor.getInt(5));
-                String objClass = cursor.getString(6);
-                String obj = cursor.getString(7);
-                if (objClass != null && obj != null) {
-                    try {
-                        info.setDownloadObj(gson.fromJson(obj, Class.forName(objClass)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                if (cursor.getString(5) != null) {
+                    info.setDownloadObj(gson.fromJson(cursor.getString(5), Sticker.class));
                 }
-                if (cursor.getString(8) != null) {
-                    info.setDownloadUrls(Arrays.asList(gson.fromJson(cursor.getString(8), String[].class)));
+                if (cursor.getString(6) != null) {
+                    info.setDownloadUrls(Arrays.asList(gson.fromJson(cursor.getString(6), String[].class)));
                 }
                 infos.add(info);
             }
@@ -117,9 +108,7 @@ public class DownloadSQLHelper {
                     + "save_path TEXT, "
                     + "file_size INTEGER, "
                     + "complete INTEGER, "
-                    + "type INTEGER, "
-                    + "obj_class TEXT, "
-                    + "obj TEXT, "
+                    + "sticker TEXT, "
                     + "urls TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_SINGLE + " ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -128,15 +117,12 @@ public class DownloadSQLHelper {
                     + "end_pos INTEGER, "
                     + "complete_size INTEGER, "
                     + "url TEXT, "
-                    + "status INTEGER, "
-                    + "temp_path TEXT)");
+                    + "status INTEGER)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_DOWNLOAD);
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_SINGLE);
-            onCreate(db);
+            // There is no earlier version.
         }
     }
 }

@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bralerix.plugin.kika.download.utils.Logger;
-
 /**
  * Kept started while DownloadManager has downloads (start_flag 1) and stopped when its pool is
  * empty (start_flag 2).
@@ -19,9 +17,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int flag = intent != null ? intent.getIntExtra("start_flag", 0) : 0;
-        Logger.e("DownloadService start_flag : " + flag);
-        if (flag == 2) {
+        if (intent != null && intent.getIntExtra("start_flag", 0) == 2) {
             stopSelf();
         }
         return START_NOT_STICKY;

@@ -2,7 +2,8 @@ package com.bralerix.plugin.kika.download;
 
 /**
  * One range of a download, from startPosition to endPosition inclusive, of which compeleteSize
- * bytes are written. Status values are those of {@link DownloadInfo}.
+ * bytes are written. Status values are those of {@link DownloadInfo}. The file the range is
+ * written to is the download's, which its DownloadInfo keeps, so tempPath is not kept here.
  */
 public class SingleDownloadInfo {
     private int threadId;
@@ -11,7 +12,6 @@ public class SingleDownloadInfo {
     private int compeleteSize;
     private String url;
     private int downloadStatus;
-    private String tempPath;
 
     public SingleDownloadInfo(int threadId, int startPosition, int endPosition, int compeleteSize,
                               String url, int downloadStatus, String tempPath) {
@@ -21,7 +21,6 @@ public class SingleDownloadInfo {
         this.compeleteSize = compeleteSize;
         this.url = url;
         this.downloadStatus = downloadStatus;
-        this.tempPath = tempPath;
     }
 
     public int getThreadId() {
@@ -54,9 +53,5 @@ public class SingleDownloadInfo {
 
     public void setDownloadStatus(int downloadStatus) {
         this.downloadStatus = downloadStatus;
-    }
-
-    public String getTempPath() {
-        return tempPath;
     }
 }

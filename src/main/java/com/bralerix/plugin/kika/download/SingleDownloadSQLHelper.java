@@ -40,7 +40,6 @@ public class SingleDownloadSQLHelper {
                 values.put("complete_size", info.getCompleleteSize());
                 values.put("url", info.getUrl());
                 values.put("status", info.getDownloadStatus());
-                values.put("temp_path", info.getTempPath());
                 db.insert(DownloadSQLHelper.TABLE_SINGLE, null, values);
             }
             db.setTransactionSuccessful();
@@ -52,13 +51,13 @@ public class SingleDownloadSQLHelper {
     public synchronized List<SingleDownloadInfo> getInfos(String url) {
         List<SingleDownloadInfo> infos = new ArrayList<>();
         Cursor cursor = openHelper.getReadableDatabase().query(DownloadSQLHelper.TABLE_SINGLE,
-                new String[]{"thread_id", "start_pos", "end_pos", "complete_size", "url", "status", "temp_path"},
+                new String[]{"thread_id", "start_pos", "end_pos", "complete_size", "url", "status"},
                 "url = ?", new String[]{url}, null, null, "thread_id");
         try {
             while (cursor.moveToNext()) {
                 infos.add(new SingleDownloadInfo(cursor.getInt(0), cursor.getInt(1),
                         cursor.getInt(2), cursor.getInt(3), cursor.getString(4),
-                        cursor.getInt(5), cursor.getString(6)));
+                        cursor.getInt(5), null));
             }
         } finally {
             cursor.close();

@@ -43,15 +43,4 @@ public class LayoutItemEntry {
     public List<Item> getItems() {
         return items;
     }
-
-    @Override
-    public String toString() {
-        return "LayoutItemEntry{" +
-                "type=" + type +
-                ", key='" + key + '\'' +
-                ", title='" + title + '\'' +
-                ", url='" + url + '\'' +
-                ", items=" + items +
-                '}';
-    }
 }

@@ -82,12 +82,6 @@ public class StickerDownloadListener implements DownloadListener {
      * True when at least one file was unpacked.
      */
     private static boolean unzip(File zip, File dir) throws IOException {
-        if (!zip.isFile()) {
-            return false;
-        }
-        if (!dir.exists() && !dir.mkdirs()) {
-            return false;
-        }
         String dirPath = dir.getCanonicalPath() + File.separator;
         int count = 0;
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));
@@ -96,12 +90,8 @@ public class StickerDownloadListener implements DownloadListener {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                // entries naming a path outside the sticker folder are skipped
-                if (!out.getCanonicalPath().startsWith(dirPath)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
+                // folders, and entries naming a path outside the sticker folder, are skipped
+                if (entry.isDirectory() || !out.getCanonicalPath().startsWith(dirPath)) {
                     continue;
                 }
                 out.getParentFile().mkdirs();

@@ -24,18 +24,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final List<Call<?>> mRequests = new ArrayList<>();
 
     protected void addRequest(Call<?> call) {
-        synchronized (mRequests) {
-            mRequests.add(call);
-        }
+        mRequests.add(call);
     }
 
     @Override
     protected void onDestroy() {
-        synchronized (mRequests) {
-            for (Call<?> call : mRequests) {
-                call.cancel();
-            }
-            mRequests.clear();
+        for (Call<?> call : mRequests) {
+            call.cancel();
         }
         super.onDestroy();
     }

@@ -1,12 +1,12 @@
 package com.bralerix.plugin.kika.utils;
 
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.bralerix.plugin.kika.model.LayoutItemEntry;
 import com.bralerix.plugin.kika.model.app.Item;
 import com.bralerix.plugin.kika.model.app.LayoutItem;
 import com.bralerix.plugin.managers.App;
+import com.bralerix.plugin.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class DataUtils {
      */
     public static List<LayoutItemEntry> formatHomeLayoutData(List<LayoutItem> layoutItems) {
         List<LayoutItemEntry> entries = new ArrayList<>();
-        if (layoutItems == null || layoutItems.isEmpty()) {
+        if (layoutItems == null) {
             return entries;
         }
         for (LayoutItem layout : layoutItems) {
@@ -77,18 +77,10 @@ public class DataUtils {
      * Whether the package is installed on this device.
      */
     public static boolean hasDownloaded(String pkgName) {
-        if (TextUtils.isEmpty(pkgName)) {
-            return false;
-        }
-        try {
-            App.getContext().getPackageManager().getPackageInfo(pkgName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppUtils.isPackageInstalled(App.getContext(), pkgName);
     }
 
     public static boolean hasDownloaded(Item item) {
-        return item != null && hasDownloaded(item.pkgName);
+        return hasDownloaded(item.pkgName);
     }
 }

@@ -17,14 +17,10 @@ public class FileUtils {
     }
 
     /**
-     * A named directory in the cache, created when missing.
+     * A named directory in the cache; whoever writes there creates it.
      */
     public static File getCacheDir(Context context, String name) {
-        File dir = new File(getCacheDir(context), name);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
+        return new File(getCacheDir(context), name);
     }
 
     /**

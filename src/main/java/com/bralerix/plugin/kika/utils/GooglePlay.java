@@ -14,12 +14,11 @@ import android.text.TextUtils;
 public class GooglePlay {
 
     private static final String MARKET_DETAILS = "market://details?";
-    private static final String WEB_HOST = "play.google.com";
     private static final String WEB_DETAILS = "https://play.google.com/store/apps/details?";
 
     /**
-     * Opens an address. A store web page is tried in the store app first; a market:// address
-     * that no store app takes is opened as the store's web page.
+     * Opens an address. A store page (market:// or play.google.com) is tried in the store app
+     * first and then as the store's web page; any other address is opened as it is.
      *
      * @return whether anything could open it
      */
@@ -29,27 +28,18 @@ public class GooglePlay {
         }
         Uri uri = Uri.parse(url);
         String query = uri.getEncodedQuery();
-        if ("market".equals(uri.getScheme())) {
-            return start(context, uri)
-                    || (!TextUtils.isEmpty(query) && start(context, Uri.parse(WEB_DETAILS + query)));
-        }
-        if (WEB_HOST.equals(uri.getHost()) && !TextUtils.isEmpty(query)
-                && start(context, Uri.parse(MARKET_DETAILS + query))) {
-            return true;
+        if (query != null && ("market".equals(uri.getScheme()) || "play.google.com".equals(uri.getHost()))) {
+            return start(context, Uri.parse(MARKET_DETAILS + query))
+                    || start(context, Uri.parse(WEB_DETAILS + query));
         }
         return start(context, uri);
     }
 
     /**
      * Opens the store page of a package.
-     *
-     * @return whether anything could open it
      */
-    public static boolean gotoGooglePlay(Context context, String pkgName) {
-        if (TextUtils.isEmpty(pkgName)) {
-            return false;
-        }
-        return startGooglePlayOrByBrowser(context, MARKET_DETAILS + "id=" + Uri.encode(pkgName));
+    public static void gotoGooglePlay(Context context, String pkgName) {
+        startGooglePlayOrByBrowser(context, MARKET_DETAILS + "id=" + pkgName);
     }
 
     private static boolean start(Context context, Uri uri) {

@@ -2,7 +2,6 @@ package com.bralerix.plugin.kika.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
@@ -11,8 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Lets the user drag its content away from the drag edge. Released past a quarter of the
- * layout's height, the drag closes the activity; released earlier, the content slides back.
+ * Once a drag edge is set, lets the user drag its content away from that edge. Released past a
+ * quarter of the layout's height, the drag closes the activity; released earlier, the content
+ * slides back.
  */
 public class SwipeBackLayout extends FrameLayout {
 
@@ -25,7 +25,7 @@ public class SwipeBackLayout extends FrameLayout {
      */
     private static final float FINISH_FRACTION = 0.25F;
 
-    private DragEdge mDragEdge = DragEdge.TOP;
+    private DragEdge mDragEdge;
     private ViewDragHelper mDragHelper;
     private View mTarget;
     private int mTargetTop;
@@ -59,16 +59,10 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    /**
-     * A drag away from the top edge only starts while the content is scrolled to its start.
-     */
-    private boolean canChildScroll() {
-        return mDragEdge == DragEdge.TOP && ViewCompat.canScrollVertically(mTarget, -1);
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || mTarget == null || canChildScroll()) {
+        // A drag away from the top edge only starts while the content is scrolled to its start.
+        if (!canDrag() || ViewCompat.canScrollVertically(mTarget, -1)) {
             mDragHelper.cancel();
             return false;
         }
@@ -77,27 +71,21 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || mTarget == null) {
+        if (!canDrag()) {
             return super.onTouchEvent(event);
         }
         mDragHelper.processTouchEvent(event);
         return true;
     }
 
+    private boolean canDrag() {
+        return mDragEdge != null && mTarget != null;
+    }
+
     @Override
     public void computeScroll() {
         if (mDragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
-        }
-    }
-
-    private void finishActivity() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
-            ((Activity) context).finish();
         }
     }
 
@@ -132,7 +120,7 @@ public class SwipeBackLayout extends FrameLayout {
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (mDraggingOffset > getHeight() * FINISH_FRACTION) {
-                finishActivity();
+                ((Activity) getContext()).finish();
             } else if (mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), mTargetTop)) {
                 ViewCompat.postInvalidateOnAnimation(SwipeBackLayout.this);
             }

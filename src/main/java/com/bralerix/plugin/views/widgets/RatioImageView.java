@@ -12,16 +12,8 @@ import android.util.AttributeSet;
 public class RatioImageView extends AppCompatImageView {
     private float mRatio = 0;
 
-    public RatioImageView(Context context) {
-        super(context);
-    }
-
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setRatio(float ratio) {

@@ -20,10 +20,7 @@ public class DownloadFileUtil {
     }
 
     public static void checkAndDelFile(String path) {
-        File file = new File(path);
-        if (file.exists()) {
-            file.delete();
-        }
+        new File(path).delete();
     }
 
     public static boolean isFileExist(String path) {

@@ -13,13 +13,6 @@ public class Category implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Category{" +
-                "key='" + key + '\'' +
-                '}';
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

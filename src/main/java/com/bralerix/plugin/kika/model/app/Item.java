@@ -41,18 +41,6 @@ public class Item implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Item{" +
-                "key='" + key + '\'' +
-                ", name='" + name + '\'' +
-                ", image='" + image + '\'' +
-                ", url='" + url + '\'' +
-                ", downloadUrl='" + downloadUrl + '\'' +
-                ", pkgName='" + pkgName + '\'' +
-                '}';
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

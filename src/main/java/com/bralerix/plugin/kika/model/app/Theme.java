@@ -32,19 +32,6 @@ public class Theme implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Theme{" +
-                "key='" + key + '\'' +
-                ", name='" + name + '\'' +
-                ", icon='" + icon + '\'' +
-                ", preview='" + preview + '\'' +
-                ", downloadUrl='" + downloadUrl + '\'' +
-                ", pkgName='" + pkgName + '\'' +
-                ", author=" + author +
-                '}';
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

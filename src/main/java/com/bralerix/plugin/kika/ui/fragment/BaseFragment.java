@@ -16,18 +16,13 @@ public abstract class BaseFragment extends Fragment {
     private final List<Call<?>> mRequests = new ArrayList<>();
 
     protected void addRequest(Call<?> call) {
-        synchronized (mRequests) {
-            mRequests.add(call);
-        }
+        mRequests.add(call);
     }
 
     @Override
     public void onDestroy() {
-        synchronized (mRequests) {
-            for (Call<?> call : mRequests) {
-                call.cancel();
-            }
-            mRequests.clear();
+        for (Call<?> call : mRequests) {
+            call.cancel();
         }
         super.onDestroy();
     }
