@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,8 +200,9 @@ public class ChargingScreenTest {
     }
 
     @Test
-    public void showsTheLevelAndHeartsAndIgnoresBack() throws Exception {
+    public void showsTheTimeDateLevelAndHeartsAndIgnoresBack() throws Exception {
         battery(BatteryManager.BATTERY_PLUGGED_USB, 22, 50);
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         BatteryActivity activity = open();
         WaveLoadingView wave = (WaveLoadingView) activity.findViewById(R.id.wl);
         Paint centre = ReflectionHelpers.getField(wave, "mCenterTitlePaint");
@@ -208,6 +210,7 @@ public class ChargingScreenTest {
         assertEquals(app.getString(app.getResources().getIdentifier("app_name", "string", app.getPackageName())) + " Fast Charge",
                 ((TextView) activity.findViewById(R.id.app_name_ic)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.text_clock)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+        assertTrue(((TextView) activity.findViewById(R.id.text_clock2)).getText().toString().matches("\\d\\d/\\d\\d \\S+"));
         assertEquals("44%", ReflectionHelpers.getField(wave, "mCenterTitle"));
         assertEquals(44, (int) ReflectionHelpers.getField(wave, "mProgressValue"));
         assertEquals(app.getResources().getColor(R.color.battery__wave), centre.getColor());

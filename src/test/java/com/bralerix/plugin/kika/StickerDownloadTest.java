@@ -80,7 +80,7 @@ public class StickerDownloadTest {
     }
 
     @Test
-    public void zipStickerFromTheTabIsUnpackedSavedAndThenLeftOut() throws Exception {
+    public void stickersFromTheTabAreStoredSavedShownDownloadedAndThenLeftOut() throws Exception {
         StickerOnlineViewHolder row = row(stickersTab(), 1);
         assertEquals("Panda Pack", row.textTitle.getText().toString());
         row.buttonAction.performClick();
@@ -93,7 +93,14 @@ public class StickerDownloadTest {
         assertFalse(new File(zip).exists() || new File(zip + ".temp").exists());
         RecyclerView again = stickersTab();
         assertEquals(3, again.getAdapter().getItemCount());
-        assertEquals("Bear Faces", row(again, 1).textTitle.getText().toString());
+        StickerOnlineViewHolder faces = row(again, 1);
+        assertEquals("Bear Faces", faces.textTitle.getText().toString());
+        faces.buttonAction.performClick();
+        Catalog.waitFor(() -> saved().size() == 2);
+        assertEquals(3, new File(saved().get(1).localPath).list().length);
+        faces.cardView.performClick();
+        Activity detail = detail(shadowOf(app).getNextStartedActivity());
+        assertTrue(detail.findViewById(R.id.btn_downloaded).isShown());
     }
 
     @Test
@@ -115,7 +122,7 @@ public class StickerDownloadTest {
         Catalog.waitFor(() -> saved().size() == 2);
         assertTrue(zipDetail.findViewById(R.id.btn_downloaded).isShown() && imagesDetail.findViewById(R.id.btn_downloaded).isShown());
         assertEquals(3, new File(FileUtils.getStickerStoreDirPath(app, zip)).list().length);
-        assertEquals(3, new File(app.getCacheDir(), "sticker-download/faces").list().length);
+        assertEquals(3, new File(FileUtils.getStickerStoreDirPath(app, "faces")).list().length);
     }
 
     @Test
@@ -169,7 +176,7 @@ public class StickerDownloadTest {
         assertEquals("bytes=100000-" + (zip.getFileSize() - 1), files.asked.get("/pack.zip"));
         assertEquals(3, new File(stickers[0].localPath).list().length);
         assertFalse(files.asked.containsKey("/1.png"));
-        assertEquals(3, new File(images.getSavePath()).list().length);
+        assertEquals(3, new File(stickers[1].localPath).list().length);
     }
 
     @Test

@@ -186,10 +186,14 @@ public class StoreTest {
         File data = folder.newFolder();
         assertTrue(new File(data, "pages").mkdir());
         for (String list : new String[]{"pages/home layout_list", "pages/themes layout_list", "stickers stickerList",
-                "emojis emoji_list", "sounds sound_list"}) {
+                "emojis emoji_list", "sounds sound_list", "pages/designers layout_list", "themes theme_list"}) {
             String[] file = list.split(" ");
             Files.write(new File(data, file[0] + ".json").toPath(), ("{\"" + file[1] + "\": []}").getBytes("UTF-8"));
         }
+        Files.write(new File(data, "categories.json").toPath(),
+                "{\"category_list\": [{\"key\": \"cute\", \"themes\": []}]}".getBytes("UTF-8"));
+        Files.write(new File(data, "designers.json").toPath(),
+                "{\"design_list\": [{\"key\": \"pine_studio\"}]}".getBytes("UTF-8"));
         System.setProperty("catalog.data", data.getPath());
         try {
             catalog = Catalog.start();
@@ -201,6 +205,11 @@ public class StoreTest {
         for (int t = 0; t < 5; t++) {
             View view = tab(store, t).getEmptyView();
             Catalog.waitFor(() -> texts(view).trim().equals(empty));
+        }
+        for (Activity screen : new Activity[]{designerPage("pine_studio"), open(DesignersActivity.class, null),
+                open(CategoryThemesActivity.class, CategoryThemesActivity.newIntent(app, "cute", "Cute"))}) {
+            View view = list(screen).getEmptyView();
+            Catalog.waitFor(() -> texts(view).trim().equals(app.getString(R.string.empty_data)));
         }
     }
 
@@ -294,7 +303,7 @@ public class StoreTest {
         catalog = Catalog.start();
         DesignersActivity designers = open(DesignersActivity.class, null);
         filled(list(designers), 1);
-        assertEquals(Arrays.asList("Panda Studio More", "Panda Bamboo Bear Honey", "Pine Studio More", "Forest Night"),
+        assertEquals(Arrays.asList("Panda Studio", "Panda Bamboo Bear Honey", "Pine Studio", "Forest Night"),
                 rows(list(designers).getRecyclerView()));
     }
 

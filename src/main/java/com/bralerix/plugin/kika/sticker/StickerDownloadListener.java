@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Puts a finished sticker download in place: a channel 1 zip is unpacked into the sticker's
- * localPath; the images of channels 2 to 4 are used where they were downloaded. The sticker held
+ * localPath; the images of channels 2 to 4 are moved there from the download folder. The sticker held
  * as the download object is then marked downloaded and saved with StickerManager.
  */
 public class StickerDownloadListener implements DownloadListener {
@@ -56,8 +56,7 @@ public class StickerDownloadListener implements DownloadListener {
                     source.delete();
                 }
             } else {
-                // the images stay in the download folder MultiFileDownloader wrote them to
-                done = hasFiles(source);
+                done = moveFiles(source, target);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,18 +112,21 @@ public class StickerDownloadListener implements DownloadListener {
     }
 
     /**
-     * True when the download folder holds at least one finished (not .temp) file.
+     * Moves the finished (not .temp) files of the download folder into dir; true when one was moved.
      */
-    private static boolean hasFiles(File dir) {
-        File[] files = dir.listFiles();
+    private static boolean moveFiles(File source, File dir) {
+        File[] files = source.listFiles();
         if (files == null) {
             return false;
         }
+        dir.mkdirs();
+        int count = 0;
         for (File file : files) {
-            if (file.isFile() && !file.getName().endsWith(".temp")) {
-                return true;
+            if (file.isFile() && !file.getName().endsWith(".temp")
+                    && file.renameTo(new File(dir, file.getName()))) {
+                count++;
             }
         }
-        return false;
+        return count > 0;
     }
 }

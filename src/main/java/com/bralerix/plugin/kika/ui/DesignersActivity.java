@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,7 @@ public class DesignersActivity extends ToolBarActivity {
             // previous binding.
             if (entry != null) {
                 mTextTitle.setText(entry.getTitle());
+                mTextMore.setVisibility(TextUtils.isEmpty(entry.getUrl()) ? View.INVISIBLE : View.VISIBLE);
                 // The listener captures this entry, and each rebind replaces it, so a recycled row
                 // opens the entry it shows now.
                 mTextMore.setOnClickListener(new View.OnClickListener() {

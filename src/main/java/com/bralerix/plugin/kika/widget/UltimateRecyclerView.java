@@ -128,7 +128,7 @@ public class UltimateRecyclerView extends FrameLayout {
         if (mRecyclerView.getAdapter() != null) {
             if (mRecyclerView.getAdapter().displayEmpty()) {
                 mViewStub.setVisibility(View.VISIBLE);
-                mEmptyViewCallback.showEmpty(this, mViewStub, getContext().getString(R.string.empty_data));
+                mEmptyViewCallback.showEmpty(this, mStubViewRef.get(), getContext().getString(R.string.empty_data));
             } else {
                 mViewStub.setVisibility(View.GONE);
             }
