@@ -89,10 +89,6 @@ public class CatalogServer {
                     segments.add(segment);
                 }
             }
-            if (segments.contains("..")) {
-                sendError(exchange, 404, "not found: " + path);
-                return;
-            }
             if (!segments.isEmpty()
                     && (segments.get(0).equals("images") || segments.get(0).equals("files"))) {
                 serveFile(exchange, String.join("/", segments));
@@ -240,15 +236,11 @@ public class CatalogServer {
     }
 
     /**
-     * The file under the data folder, or null when it is missing or lies outside the folder.
+     * The file under the data folder, or null when it is missing.
      */
-    private File dataFile(String name) throws IOException {
+    private File dataFile(String name) {
         File file = new File(dataDir, name);
-        if (!file.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator)
-                || !file.isFile()) {
-            return null;
-        }
-        return file;
+        return file.isFile() ? file : null;
     }
 
     /**
@@ -267,19 +259,9 @@ public class CatalogServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring("bytes=".length()).split("-", 2);
-            try {
-                start = Long.parseLong(bounds[0].trim());
-                if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
-                    end = Math.min(Long.parseLong(bounds[1].trim()), length - 1);
-                }
-            } catch (NumberFormatException e) {
-                sendError(exchange, 416, "bad range: " + range);
-                return;
-            }
-            if (start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                sendError(exchange, 416, "range not satisfiable: " + range);
-                return;
+            start = Long.parseLong(bounds[0].trim());
+            if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
+                end = Math.min(Long.parseLong(bounds[1].trim()), length - 1);
             }
             status = 206;
             exchange.getResponseHeaders().set("Content-Range",

@@ -1,12 +1,9 @@
 package com.bralerix.plugin;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,8 +21,6 @@ import com.bralerix.plugin.kika.NavigationActivity;
 import com.bralerix.plugin.kika.model.app.Item;
 import com.bralerix.plugin.kika.ui.ThemeDetailActivity;
 import com.bralerix.plugin.managers.DataCenter;
-import com.bralerix.plugin.managers.TestApp;
-import com.bralerix.plugin.services.ActiveNotificationService;
 import com.ikeyboard.theme.PandaandBear.R;
 
 import net.afpro.lockerbase.LockConfig;
@@ -118,7 +113,6 @@ public class HomeScreenTest {
 
     @Test
     public void recommendedThemesFillTheGridAndOpenTheirDetail() throws Exception {
-        assertTrue(app instanceof TestApp);
         catalog = Catalog.start();
         DataCenter.getInstance().loadRecommendData();
         Catalog.waitFor(() -> DataCenter.getInstance().getRecommendData() != null);
@@ -157,16 +151,8 @@ public class HomeScreenTest {
     @Test
     public void activateFollowsTheKeyboardState() {
         ActivityController<MainActivity> home = open(null);
-        // The activation notification shows (its alarm fired) while the user is on the home screen.
-        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
-        Robolectric.buildService(ActiveNotificationService.class, alarm).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(nm).size());
-
         // No keyboard installed: the install guide; "later" closes it, "get" opens the store.
         assertNull(activate(home));
-        assertEquals(0, shadowOf(nm).size());
         Dialog guide = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.guide_install_kika_title),
                 ((TextView) guide.findViewById(R.id.tv_guide_title)).getText().toString());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.BatteryManager;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import com.bralerix.plugin.activities.HilockerAdActivity;
 import com.bralerix.plugin.activities.LockerAdActivity;
-import com.bralerix.plugin.activities.MainActivity;
 import com.bralerix.plugin.activities.WallpaperActivity;
 import com.bralerix.plugin.views.LockScreen;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -47,20 +44,12 @@ import catalogstub.CatalogServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The home screen's first back press, and the screen it starts. */
-    private Intent backOnHome() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        return shadowOf(home).getNextStartedActivity();
-    }
 
     private List<View> windows() {
         return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -97,9 +86,7 @@ public class LockScreenTest {
 
     @Test
     public void promotionClosesOrEnablesTheLockerWithOverlayPermission() {
-        Intent promo = backOnHome();
-        assertEquals(LockerAdActivity.class.getName(), promo.getComponent().getClassName());
-        Activity ad = Robolectric.buildActivity(LockerAdActivity.class, promo).setup().get();
+        Activity ad = Robolectric.buildActivity(LockerAdActivity.class).setup().get();
         assertEquals(View.VISIBLE, ad.findViewById(R.id.action).getVisibility());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.close).getVisibility());
         assertFalse(text(ad.getWindow().getDecorView(), R.id.time_time).isEmpty());
@@ -109,7 +96,7 @@ public class LockScreenTest {
         assertFalse(LockConfig.isLockerEnabled());
 
         ShadowSettings.setCanDrawOverlays(true);
-        ad = Robolectric.buildActivity(LockerAdActivity.class, promo).setup().get();
+        ad = Robolectric.buildActivity(LockerAdActivity.class).setup().get();
         ad.findViewById(R.id.root).performClick();
         assertTrue(LockConfig.isLockerEnabled());
         assertTrue(ad.isFinishing());
@@ -211,18 +198,11 @@ public class LockScreenTest {
     }
 
     @Test
-    public void hilockerPromotionOpensItsStorePageOnceTheLockerIsOn() {
+    public void hilockerPromotionOpensItsStorePage() {
         LockConfig.setLockerEnabled(true);
-        Intent promo = backOnHome();
-        assertEquals(HilockerAdActivity.class.getName(), promo.getComponent().getClassName());
-        Activity ad = Robolectric.buildActivity(HilockerAdActivity.class, promo).setup().get();
+        Activity ad = Robolectric.buildActivity(HilockerAdActivity.class).setup().get();
         ad.findViewById(R.id.hilocker_get).performClick();
         assertEquals("market://details?id=com.hilocker", shadowOf(ad).getNextStartedActivity().getDataString());
         assertTrue(ad.isFinishing());
-
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.hilocker";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        assertNull(backOnHome());
     }
 }

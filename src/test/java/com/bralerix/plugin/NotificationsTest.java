@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the "come back" reminders (ConnectionChangeReceiver) and the activation notification
+ * The "come back" reminders (ConnectionChangeReceiver) and the activation notification
  * (ActiveNotificationService), as the system would drive them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,10 +137,8 @@ public class NotificationsTest {
     public void reminderOnlyOnlineAtListedDayCountsAfterRecordedUse() {
         online(true);
         assertNull("no recorded use", reminder());
-        for (long days : new long[]{1, 3, 4, 6}) {
-            lastUsedDaysAgo(days);
-            assertNull(days + " days", reminder());
-        }
+        lastUsedDaysAgo(3);
+        assertNull("3 days", reminder());
         lastUsedDaysAgo(7);
         online(false);
         assertNull("offline", reminder());

@@ -18,9 +18,8 @@ import java.util.List;
 public class AppUtils {
 
     /**
-     * Build setting: whether this build targets the iKey keyboard rather than the Kika keyboards.
-     * com.bralerix.plugin.BuildConfig carries only the content flags, so it is set here; this
-     * theme is for the Kika keyboards.
+     * Build setting: whether this build targets the iKey keyboard rather than the Kika keyboards;
+     * this theme is for the Kika keyboards.
      */
     private static final boolean FOR_IKEY = false;
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: sticker downloads from the Stickers tab and the sticker detail, through DownloadManager.
+ * Sticker downloads from the Stickers tab and the sticker detail, through DownloadManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDownloadTest {

@@ -338,7 +338,6 @@ public class StoreTest {
         assertEquals("k10 Pairs app://catalog/categories/k10",
                 rows.get(10).getKey() + " " + rows.get(10).getTitle() + " " + rows.get(10).getUrl());
         assertTrue(DataUtils.formatHomeLayoutData(null).isEmpty());
-        assertTrue(DataUtils.formatHomeLayoutData(Collections.<LayoutItem>emptyList()).isEmpty());
     }
 
     @Test

@@ -1,28 +1,24 @@
 /*
  * Stand-in for AdMob's com.google.android.gms.ads.InterstitialAd (not served by any registry).
  * There is no ad service behind it: every load answers "no fill" (AdRequest.ERROR_CODE_NO_FILL)
- * through the listener, posted on the main thread, so it is never loaded and show() has nothing
- * to show.
+ * through the listener, posted on the main thread, so it is never loaded and show() is never
+ * reached.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public final class InterstitialAd {
-    private static final String TAG = "InterstitialAd";
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private String mAdUnitId;
     private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -47,10 +43,6 @@ public final class InterstitialAd {
         return false;
     }
 
-    /**
-     * As in AdMob, showing an interstitial that is not loaded only logs.
-     */
     public void show() {
-        Log.w(TAG, "The interstitial " + mAdUnitId + " is not ready to be shown.");
     }
 }

@@ -16,16 +16,8 @@ public class AutoMoreRecyclerView extends RecyclerView {
 
     private OnLoadMoreListener mOnLoadMoreListener;
 
-    public AutoMoreRecyclerView(Context context) {
-        super(context);
-    }
-
     public AutoMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoMoreRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {

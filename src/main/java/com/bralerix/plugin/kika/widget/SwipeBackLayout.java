@@ -31,11 +31,6 @@ public class SwipeBackLayout extends FrameLayout {
     private int mTargetTop;
     private int mDraggingOffset;
 
-    public SwipeBackLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -1,7 +1,7 @@
 package com.bralerix.plugin.kika.common.buriedpoint;
 
 /**
- * Tracking details a builder can be given for the views it builds. Nothing reads any yet.
+ * Tracking details a builder can be given for the views it builds.
  */
 public class BuriedPointEvent {
 }

@@ -33,31 +33,6 @@ public class ObserverManager {
         return sInstance;
     }
 
-    public void addObserver(int id, Observer observer) {
-        synchronized (mObservers) {
-            List<Observer> list = mObservers.get(id);
-            if (list == null) {
-                list = new ArrayList<>();
-                mObservers.put(id, list);
-            }
-            if (!list.contains(observer)) {
-                list.add(observer);
-            }
-        }
-    }
-
-    public void removeObserver(int id, Observer observer) {
-        synchronized (mObservers) {
-            List<Observer> list = mObservers.get(id);
-            if (list != null) {
-                list.remove(observer);
-                if (list.isEmpty()) {
-                    mObservers.remove(id);
-                }
-            }
-        }
-    }
-
     /**
      * Tells the observers of this id on the calling thread. The list is copied first, so an
      * observer may remove itself while being told.
