@@ -18,8 +18,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Puts a finished sticker download in place: a channel 1 zip is unpacked into the sticker's
- * localPath; the images of channels 2 to 4 are moved there from the download folder. The sticker held
- * as the download object is then marked downloaded and saved with StickerManager.
+ * localPath; the images of channels 2 to 4 are moved there from the download folder. The sticker
+ * held as the download object is then marked downloaded and saved with StickerManager.
  */
 public class StickerDownloadListener implements DownloadListener {
 
