@@ -177,6 +177,14 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void everyDefaultKeyboardCountsWithoutAList() {
+        ActivityController<MainActivity> home = open(null);
+        install("com.emoji.coolkeyboard", 10);
+        setActiveKeyboard("com.emoji.coolkeyboard");
+        assertEquals("com.emoji.coolkeyboard", activate(home).getComponent().getPackageName());
+    }
+
+    @Test
     public void preloadedKeyboardsCountAsKnownOnes() {
         InputMethodManager imm = app.getSystemService(InputMethodManager.class);
         ActivityController<MainActivity> home = open(null);

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -241,10 +243,14 @@ public class ChargingScreenTest {
         assertTrue(activity.isFinishing());
         assertFalse(BatteryActivity.isStarted);
 
-        activity = open();
+        ActivityController<BatteryActivity> unplugged = Robolectric.buildActivity(BatteryActivity.class).setup();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(unplugged.get().isFinishing());
+        // Closed, it adds no more hearts.
+        unplugged.pause().stop().destroy();
+        Handler hearts = ReflectionHelpers.getField(unplugged.get(), "mHandler");
+        assertFalse(hearts.hasCallbacks(ReflectionHelpers.getField(unplugged.get(), "mBubbleRunnable")));
     }
 
     @Test

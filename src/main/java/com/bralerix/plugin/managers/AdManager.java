@@ -182,6 +182,8 @@ public class AdManager {
                 ad.setAdmobAd(subInterstitialAd);
                 AdManager.getInstance().track("adIns", "load", ad);
                 AdManager.getInstance().notifyADState(ad);
+                // A success ends the failure chain, so the next failure gets its retry.
+                ad.setReloadCount(0);
             }
 
             @Override
@@ -231,6 +233,7 @@ public class AdManager {
                 ad.setDuration(System.currentTimeMillis() - startTime);
                 AdManager.getInstance().track(isNativeAd(ad) ? "adNative" : "adIns", "load", ad);
                 AdManager.getInstance().notifyADState(ad);
+                ad.setReloadCount(0);
             }
 
             @Override
@@ -418,7 +421,7 @@ public class AdManager {
             if (ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_active.name())
                     || ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_splash.name())) {
                 isShowAd = showFbInterstitialAd(ad, AdUnitIndex);
-                return isShowAd();
+                return isShowAd;
             } else {
                 return showFbInterstitialAd(ad, AdUnitIndex);
             }

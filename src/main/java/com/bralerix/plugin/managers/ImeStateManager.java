@@ -66,6 +66,8 @@ public class ImeStateManager {
                 keyboardInfo3.packageName = "com.ikeyboard.theme.petal";
 
                 keyboardInfos.add(keyboardInfo1);
+                keyboardInfos.add(keyboardInfo2);
+                keyboardInfos.add(keyboardInfo3);
             } else {
                 this.keyboardInfos = new LinkedList<>();
                 KeyboardInfo keyboardInfo1 = new KeyboardInfo();

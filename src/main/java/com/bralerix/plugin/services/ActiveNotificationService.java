@@ -122,6 +122,7 @@ public class ActiveNotificationService extends Service {
                 Intent launching = new Intent(this, SplashActivity.class);
                 launching.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launching);
+                stopSelf();
             }
         }
         // On a sticky restart the intent is null, which the null check above skips.

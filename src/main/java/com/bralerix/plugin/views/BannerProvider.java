@@ -145,7 +145,11 @@ class BannerProvider
                 }
                 else
                 {
+                    // The stale banner leaves its container and is destroyed before the reload.
+                    view.destroy();
+                    resetToInitStep();
                     step = 1;
+                    loadTime = System.currentTimeMillis();
                     doLoad();
                 }
                 break;

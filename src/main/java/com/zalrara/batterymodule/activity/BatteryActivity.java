@@ -247,6 +247,7 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mBubbleRunnable);
     }
 
     @Override

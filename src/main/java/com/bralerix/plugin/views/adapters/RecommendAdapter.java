@@ -130,11 +130,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             boolean isExistAd = isAdViewLoaded;
             isAdViewLoaded = true;
             // An ad row already exists, so refresh it; otherwise insert at 1, which shifts every
-            // item down one row.
+            // item down one row and into the other column, so those rows are bound again.
             if (isExistAd) {
                 notifyItemChanged(1);
             }else {
                 notifyItemInserted(1);
+                notifyItemRangeChanged(2, getItemCount() - 2);
             }
 
             // The impression is tracked on every call that finds a loaded ad, including refreshes.
@@ -157,12 +158,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adHolder.mNativeAdCallToAction.setText(mNativeAd.getAdCallToAction());
             NativeAd.Image adImage = mNativeAd.getAdCoverImage();
             adHolder.mMediaView.setNativeAd(mNativeAd);
-            // Each holder adds its AdChoicesView only once; the view is re-registered with the ad
-            // on every bind.
-            if (adHolder.mAdChoicesView == null){
-                adHolder.mAdChoicesView = new AdChoicesView(adHolder.itemView.getContext(), mNativeAd, true);
-                ((FrameLayout)adHolder.itemView).addView(adHolder.mAdChoicesView);
+            // Each bind replaces the holder's AdChoicesView with one for the current ad; the view
+            // is re-registered with the ad on every bind.
+            if (adHolder.mAdChoicesView != null){
+                ((FrameLayout)adHolder.itemView).removeView(adHolder.mAdChoicesView);
             }
+            adHolder.mAdChoicesView = new AdChoicesView(adHolder.itemView.getContext(), mNativeAd, true);
+            ((FrameLayout)adHolder.itemView).addView(adHolder.mAdChoicesView);
 
             mNativeAd.registerViewForInteraction(adHolder.itemView);
         } else {
