@@ -137,9 +137,16 @@ public class StickerDownloadTest {
 
     @Test
     public void failedDownloadShowsTheButtonAgainAndClearsItsRecords() throws Exception {
+        String base = "http://127.0.0.1:" + catalog.port() + "/files/stickers/";
         Sticker missing = sticker("missing", 1);
-        missing.zipPackage = "http://127.0.0.1:" + catalog.port() + "/files/stickers/missing.zip";
+        missing.zipPackage = base + "missing.zip";
         failsAndClears(detail(new Intent().putExtra("sticker_data", missing)), missing.zipPackage);
+        // An address that can't be opened, and an image sticker with an image the catalog lacks.
+        missing.zipPackage = "files/stickers/missing.zip";
+        failsAndClears(detail(new Intent().putExtra("sticker_data", missing)), missing.zipPackage);
+        Sticker faces = sticker("faces", 2);
+        faces.previews = Arrays.asList(base + "bear_faces/1.png", base + "missing.png", base + "bear_faces/2.png");
+        failsAndClears(detail(new Intent().putExtra("sticker_data", faces)), "faces");
 
         Activity panda = detail(new Intent().putExtra("key_item", "panda_pack"));
         Catalog.waitFor(() -> panda.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE);
@@ -153,30 +160,52 @@ public class StickerDownloadTest {
 
     @Test
     public void restartDownloadFinishesStoppedStickersFromWhereTheyStopped() throws Exception {
-        Sticker[] stickers = serveStickers(null);
-        DownloadInfo zip = Sticker.newDownloader(app, stickers[0]).getLoadInfo();
-        zip.setDownloadObj(stickers[0]);
-        zip.setFileSize(files.bodies.get("/pack.zip").length);
-        DownloadSQLHelper.getInstance().saveInfo(zip);
-        SingleDownloadSQLHelper.getInstance().saveInfos(Arrays.asList(new SingleDownloadInfo(0, 0,
-                zip.getFileSize() - 1, 100000, zip.getUrlStr(), 2, zip.getTempPath())));
-        new File(zip.getTempPath()).getParentFile().mkdirs();
-        Files.write(Paths.get(zip.getTempPath()), Arrays.copyOf(files.bodies.get("/pack.zip"), 100000));
-        DownloadInfo images = Sticker.newDownloader(app, stickers[1]).getLoadInfo();
-        images.setDownloadObj(stickers[1]);
-        DownloadSQLHelper.getInstance().saveInfo(images);
-        SingleDownloadSQLHelper.getInstance().saveInfos(Arrays.asList(new SingleDownloadInfo(1, 0, 2, 1,
-                "faces", 2, images.getTempPath())));
-        new File(images.getSavePath()).mkdirs();
-        Files.write(new File(images.getSavePath(), MD5.getMD5(files.url("/1.png")) + "1.png").toPath(),
-                files.bodies.get("/1.png"));
-
+        Sticker[] stickers = stopped(false);
         app.onCreate();
         Catalog.waitFor(() -> saved().size() == 2);
-        assertEquals("bytes=100000-" + (zip.getFileSize() - 1), files.asked.get("/pack.zip"));
+        assertEquals("bytes=100000-" + (files.bodies.get("/pack.zip").length - 1), files.asked.get("/pack.zip"));
         assertEquals(3, new File(stickers[0].localPath).list().length);
         assertFalse(files.asked.containsKey("/1.png"));
         assertEquals(3, new File(stickers[1].localPath).list().length);
+    }
+
+    @Test
+    public void restartDownloadPutsInPlaceWhatWasAllFetchedWithoutFetchingAgain() throws Exception {
+        Sticker[] stickers = stopped(true);
+        app.onCreate();
+        Catalog.waitFor(() -> saved().size() == 2);
+        assertTrue(files.asked.isEmpty());
+        assertEquals(3, new File(stickers[0].localPath).list().length);
+        assertEquals(3, new File(stickers[1].localPath).list().length);
+    }
+
+    /**
+     * The zip and the image sticker as a process that stopped left them: with 100000 bytes and one
+     * image in and both running, or everything in and both finished.
+     */
+    private Sticker[] stopped(boolean finished) throws Exception {
+        Sticker[] stickers = serveStickers(null);
+        byte[] body = files.bodies.get("/pack.zip");
+        int bytes = finished ? body.length : 100000, images = finished ? 3 : 1, status = finished ? 5 : 2;
+        DownloadInfo zip = Sticker.newDownloader(app, stickers[0]).getLoadInfo();
+        zip.setDownloadObj(stickers[0]);
+        zip.setFileSize(body.length);
+        DownloadSQLHelper.getInstance().saveInfo(zip);
+        SingleDownloadSQLHelper.getInstance().saveInfos(Arrays.asList(new SingleDownloadInfo(0, 0,
+                body.length - 1, bytes, zip.getUrlStr(), status, zip.getTempPath())));
+        new File(zip.getTempPath()).getParentFile().mkdirs();
+        Files.write(Paths.get(zip.getTempPath()), Arrays.copyOf(body, bytes));
+        DownloadInfo faces = Sticker.newDownloader(app, stickers[1]).getLoadInfo();
+        faces.setDownloadObj(stickers[1]);
+        DownloadSQLHelper.getInstance().saveInfo(faces);
+        SingleDownloadSQLHelper.getInstance().saveInfos(Arrays.asList(new SingleDownloadInfo(1, 0, 2, images,
+                "faces", status, faces.getTempPath())));
+        new File(faces.getSavePath()).mkdirs();
+        for (int i = 1; i <= images; i++) {
+            Files.write(new File(faces.getSavePath(), MD5.getMD5(files.url("/" + i + ".png")) + i + ".png").toPath(),
+                    files.bodies.get("/" + i + ".png"));
+        }
+        return stickers;
     }
 
     @Test

@@ -148,8 +148,8 @@ public class DownloadManager {
         // Restored downloaders call start() directly, so they never enter preDownloaders or
         // runDownloaders and do not count against runMax.
         List<DownloadInfo> infos = DownloadSQLHelper.getInstance().getDownloadInfos();
-        Logger.e("infos  : " + infos.size());
         if (null != infos) {
+            Logger.e("infos  : " + infos.size());
             for (DownloadInfo info : infos) {
                 // A download saved with its file list goes on as a multi-file download.
                 Downloader downloader = info.getDownloadUrls() != null

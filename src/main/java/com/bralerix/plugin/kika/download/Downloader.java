@@ -74,9 +74,12 @@ public class Downloader {
             if (loadInfo.getFileSize() > 0) {
                 // 隨機併發訪問文件
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-                // 設置文件長度，與服務器上相同
-                raf.setLength(loadInfo.getFileSize());
-                raf.close();
+                try {
+                    // 設置文件長度，與服務器上相同
+                    raf.setLength(loadInfo.getFileSize());
+                } finally {
+                    raf.close();
+                }
             }
             connection.disconnect();
         } catch (Exception e) {
@@ -125,9 +128,10 @@ public class Downloader {
                 // rebuilt from the saved ranges rather than asked of the server.
                 loadInfo.setFileSize(loadInfo.getFileSize() + info.getEndPosition() - info.getStartPosition() + 1);
                 complete += info.getCompleleteSize();
-                // Chunks that were running or finished are marked paused (3). resume() then starts
-                // a thread for every chunk whose status is not 2.
-                if (info.getDownloadStatus() >= 2) {
+                // Chunks that were running, canceled or failed are marked paused (3); finished ones
+                // (5) stay so. resume() then starts a thread for every chunk whose status is not 2
+                // or 5.
+                if (info.getDownloadStatus() >= 2 && info.getDownloadStatus() != 5) {
                     info.setDownloadStatus(3);
                     singleDownloadSQLHelper.updateInfo(info);
                 }
@@ -183,8 +187,8 @@ public class Downloader {
                 }
                 loadInfo.setStatus(2);
                 // Skip chunks that already have a running thread, so a repeated start() does not
-                // download one range twice.
-                if (info.getDownloadStatus() != 2) {
+                // download one range twice, and chunks already finished.
+                if (info.getDownloadStatus() != 2 && info.getDownloadStatus() != 5) {
                     info.setDownloadStatus(2);
                     DownloadThread thread = new DownloadThread(info);
                     thread.setPriority(priority);
@@ -364,6 +368,10 @@ public class Downloader {
                             resume();
                         }
 
+                    } else {
+                        // The first connection or the file could not be set up.
+                        loadInfo.setStatus(6);
+                        mHandler.sendEmptyMessage(4);
                     }
                 }
             }.execute();

@@ -102,9 +102,9 @@ public class MultiFileDownloader extends Downloader {
                     // This sum is overwritten below, where the file size becomes the URL count.
                     loadInfo.setFileSize(loadInfo.getFileSize() + info.getEndPosition() - info.getStartPosition() + 1);
                     size += info.getCompleleteSize();
-                    // Records at status 2 or higher drop to 3 so that resume() starts a thread for
-                    // them again; a record left at 2 would be skipped.
-                    if (info.getDownloadStatus() >= 2) {
+                    // Records at status 2 or higher, but for finished ones (5), drop to 3 so that
+                    // resume() starts a thread for them again; a record left at 2 would be skipped.
+                    if (info.getDownloadStatus() >= 2 && info.getDownloadStatus() != 5) {
                         info.setDownloadStatus(3);
                         singleDownloadSQLHelper.updateInfo(info);
                     }
@@ -144,8 +144,8 @@ public class MultiFileDownloader extends Downloader {
     }
 
     /**
-     * Starts a thread for each record not already at status 2. Records at 0 are first moved to 1
-     * and saved. Returns at once on status 4.
+     * Starts a thread for each record not already at status 2 or finished (5). Records at 0 are
+     * first moved to 1 and saved. Returns at once on status 4.
      */
     final synchronized void resume() {
         try {
@@ -161,7 +161,7 @@ public class MultiFileDownloader extends Downloader {
 
                 // Setting 2 before starting keeps a repeated resume() from starting a second
                 // thread for the same record.
-                if (downloadInfo.getDownloadStatus() != 2) {
+                if (downloadInfo.getDownloadStatus() != 2 && downloadInfo.getDownloadStatus() != 5) {
                     downloadInfo.setDownloadStatus(2);
                     DownloadThread thread = new DownloadThread(this, downloadInfo);
                     thread.setPriority(priority);
@@ -236,6 +236,7 @@ public class MultiFileDownloader extends Downloader {
                 if (!TextUtils.isEmpty(url)) {
                     InputStream is = null;
                     OutputStream os = null;
+                    HttpURLConnection con = null;
                     try {
                         String fileName = url.substring(url.lastIndexOf("/") + 1);
                         // using MD5 to avoid fileNames conflict
@@ -248,9 +249,10 @@ public class MultiFileDownloader extends Downloader {
                             // files.
                             File tempFile = new File(downloader.loadInfo.getSavePath(), fileName + ".temp");
                             URL uri = new URL(url);
-                            HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+                            con = (HttpURLConnection) uri.openConnection();
                             con.setRequestMethod("GET");
                             con.setConnectTimeout(5000);
+                            con.setReadTimeout(5000);
                             if (con.getResponseCode() == 200) {
                                 is = con.getInputStream();
                                 byte[] buffer = new byte[1024];
@@ -261,10 +263,20 @@ public class MultiFileDownloader extends Downloader {
                                 }
                                 // successful download, rename tempFile changed to file
                                 tempFile.renameTo(file);
+                            } else {
+                                throw new IOException("HTTP " + con.getResponseCode() + " for " + url);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A URL that could not be fetched fails the download, status 6 and message
+                        // 4 as a failed chunk does. The files already fetched stay and are not
+                        // fetched again.
+                        if (downloader.loadInfo.getStatus() != 6) {
+                            downloader.loadInfo.setStatus(6);
+                            downloader.mHandler.sendEmptyMessage(4);
+                        }
+                        return;
                     } finally {
                         if (is != null) {
                             try {
@@ -280,9 +292,12 @@ public class MultiFileDownloader extends Downloader {
                                 e.printStackTrace();
                             }
                         }
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
-                // The count advances whether or not the fetch succeeded. The loop starts from this
+                // The count advances once the URL's file is in place. The loop starts from this
                 // count, so a URL already passed is not fetched again.
                 downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + 1);
                 downloadInfo.setDownloadStatus(2);

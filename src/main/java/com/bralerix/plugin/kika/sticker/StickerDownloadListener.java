@@ -23,6 +23,19 @@ import java.util.zip.ZipInputStream;
  */
 public class StickerDownloadListener implements DownloadListener {
 
+    /**
+     * Every instance does the same work, so putListener keeps one per download.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StickerDownloadListener;
+    }
+
+    @Override
+    public int hashCode() {
+        return StickerDownloadListener.class.hashCode();
+    }
+
     @Override
     public void prepared(DownloadInfo info) {
     }
@@ -42,7 +55,7 @@ public class StickerDownloadListener implements DownloadListener {
     @Override
     public void success(Downloader downloader, DownloadInfo info) {
         Sticker sticker = (Sticker) info.getDownloadObj();
-        // Another StickerDownloadListener on the same download may have done the work already.
+        // A sticker already marked downloaded has been put in place before.
         if (sticker == null || sticker.hasDownload || TextUtils.isEmpty(sticker.localPath)) {
             return;
         }

@@ -35,6 +35,11 @@ public class Emoji implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return pkgName == null ? 0 : pkgName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Emoji{" +
                 "id='" + id + '\'' +

@@ -320,15 +320,17 @@ public class LayoutListAdapter extends AutoMoreRecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof ItemSliderViewHolder) {
-            // Drops one entry, scanning from the newest: the first that is cleared or points at
-            // this holder's slider. The holder is then cleaned.
+            // Scanning from the newest, drops the cleared entries up to the one that points at this
+            // holder's slider, and that one. The holder is then cleaned.
             for (int i = mSliderRefList.size() - 1; i >= 0; i--) {
                 WeakReference<SliderLayout> ref = mSliderRefList.get(i);
                 if (null != ref) {
                     SliderLayout slider = ref.get();
                     if (null == slider || slider.equals(((ItemSliderViewHolder) holder).sliderLayout)) {
                         mSliderRefList.remove(i);
-                        break;
+                        if (null != slider) {
+                            break;
+                        }
                     }
                 }
             }

@@ -38,6 +38,8 @@ public class EmojiOnlineFragment extends BaseOnlineFragment implements EmojiOnli
                 error(getString(R.string.empty_data));
             }
         } else {
+            // A fetch after the view is made again replaces the list.
+            mData.clear();
             for (Emoji emoji : list) {
                 if (!DataUtils.hasDownloaded(emoji.pkgName)) {
                     mData.add(emoji);

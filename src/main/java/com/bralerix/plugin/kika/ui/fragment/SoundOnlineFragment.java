@@ -49,11 +49,13 @@ public class SoundOnlineFragment extends BaseOnlineFragment implements SoundOnli
 
         // The adapter is created in onViewCreated. A result that arrives before then is dropped.
         if (mSoundOnlineAdapter != null) {
-            // Only show sounds that are not installed yet
+            // Only show sounds that are not installed yet. A fetch after the view is made again
+            // replaces the list.
+            mData.clear();
             for (Sound sound : list) {
                 if (!DataUtils.hasDownloaded(sound.pkgName)) {
-                    // Appends to mData instead of replacing it. The adapter receives this same
-                    // list, so positions in onViewClick index into it.
+                    // The adapter receives this same list, so positions in onViewClick index into
+                    // it.
                     mData.add(sound);
                 }
             }

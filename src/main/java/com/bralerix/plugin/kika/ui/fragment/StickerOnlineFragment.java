@@ -133,13 +133,15 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
             // already stored.
             List<Sticker> localLists = StickerManager.getInstance().loadLocalStickerFromSharedPreferences();
 
-            // Skip stickers that are already stored locally
+            // Skip stickers that are already stored locally. A fetch after the view is made again
+            // replaces the list.
+            mNormalData.clear();
             for (Sticker sticker : list) {
                 if (!localLists.contains(sticker)) {
                     // Every listed sticker is marked as not downloaded, which lets onViewClick
                     // start a download for it.
                     sticker.hasDownload = false;
-                    // Appends to mNormalData, and the adapter is handed this same list.
+                    // The adapter is handed this same list.
                     mNormalData.add(sticker);
                 }
             }

@@ -37,15 +37,18 @@ public class ItemSliderViewHolder extends BaseViewHolder {
     }
 
     /**
-     * A null or empty list returns early and leaves the slides and visibility from any earlier
-     * bind unchanged.
+     * A null or empty list leaves no slides and the visibility from any earlier bind unchanged.
      */
     private void initSlider(List<Item> itemList) {
-        if (sliderLayout == null || itemList == null || itemList.size() == 0) {
+        if (sliderLayout == null) {
             return;
         }
-        // Clears old slides first, so rebinding a recycled holder does not add the slides twice.
+        // Clears old slides first, so rebinding a recycled holder shows no slides of an earlier
+        // entry.
         sliderLayout.removeAllSliders();
+        if (itemList == null || itemList.size() == 0) {
+            return;
+        }
         sliderLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < itemList.size(); i++) {
             final RecommendSliderView view = new RecommendSliderView(itemView.getContext());

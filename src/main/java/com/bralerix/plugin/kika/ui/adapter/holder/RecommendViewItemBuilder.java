@@ -87,14 +87,19 @@ public class RecommendViewItemBuilder implements AdListener {
         try {
             AdManager.getInstance().loadAd(AdConstants.AdUnit.Native_home.ordinal());
             nativeAd = AdManager.getInstance().getFbAd(AdConstants.AdUnit.Native_home.ordinal());
+            if (nativeAd != null) {
+                nativeAd.setAdListener(this);
+            }
             // Reset before the timeout is posted, so the check run after 3000 ms sees this load's
             // state.
             adLoadedOk = false;
-            // Treat the ad as failed if it has not loaded within 3 seconds
+            final View built = view;
+            // Treat the ad as failed if it has not loaded within 3 seconds, unless the view was
+            // built again since.
             HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!adLoadedOk) {
+                    if (!adLoadedOk && view == built) {
                         // The listener is removed first, so a load that finishes late cannot
                         // inflate the ad after the timeout.
                         if (nativeAd != null) {

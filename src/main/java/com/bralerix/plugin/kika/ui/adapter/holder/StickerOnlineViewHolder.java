@@ -76,6 +76,7 @@ public class StickerOnlineViewHolder extends RecyclerView.ViewHolder implements 
             // percent text takes its place.
             buttonAction.setVisibility(View.INVISIBLE);
             downloadProgress.setVisibility(View.VISIBLE);
+            downloadProgress.setText(downloader.getLoadInfo().getPercent() + "%");
             downloader.putListener(this);
 
             this.downloader = downloader;
