@@ -113,7 +113,7 @@ public class StickerDownloadTest {
         zipDetail.findViewById(R.id.btn_download).performClick();
         imagesDetail.findViewById(R.id.btn_download).performClick();
         // all but the zip's last byte and the last image are in: both still run, with progress shown
-        Catalog.waitFor(() -> record(zip) != null && record(zip).getCompleleteSize() == files.bodies.get("/pack.zip").length - 1
+        Catalog.waitFor(() -> record(zip) != null && record(zip).getCompleteSize() == files.bodies.get("/pack.zip").length - 1
                 && percent(zipDetail).matches("\\d+%") && percent(imagesDetail).equals("66%"));
         assertEquals(2, record(zip).getDownloadStatus());
         assertEquals(2, record("faces").getDownloadStatus());

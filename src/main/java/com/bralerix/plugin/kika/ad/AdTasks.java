@@ -80,24 +80,24 @@ public class AdTasks {
 
             // Sizing the media view from the cover image, capped by the given height.
             NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
-            int width = adCoverImage.getWidth();
-            int targetViewHeight = adCoverImage.getHeight();
+            int coverWidth = adCoverImage.getWidth();
+            int coverHeight = adCoverImage.getHeight();
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            int densitywidth = outMetrics.widthPixels;
-            int densityheight = outMetrics.heightPixels;
+            int screenWidth = outMetrics.widthPixels;
+            int screenHeight = outMetrics.heightPixels;
             // Scales the cover to the full screen width while keeping its aspect ratio. For
             // example, a 1080 px wide screen and a 1200x627 cover give 1080/1200*627 = 564. A
             // cover width of 0 makes the double division infinite, which casts to
             // Integer.MAX_VALUE, so the cap below decides.
-            int expectedHeight = (int) (densitywidth / (double) width * targetViewHeight);
+            int expectedHeight = (int) (screenWidth / (double) coverWidth * coverHeight);
             // The cap is the given height, or a third of the screen height when height is 0 or
             // less. For example, 1920/3 = 640, so the result is min(564, 640) = 564. The
             // RelativeLayout params assume the media view sits in a RelativeLayout.
-            nativeAdMedia.setLayoutParams(new RelativeLayout.LayoutParams(densitywidth,
-                    Math.min(expectedHeight, height > 0 ? height : densityheight / 3)));
+            nativeAdMedia.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth,
+                    Math.min(expectedHeight, height > 0 ? height : screenHeight / 3)));
 
             nativeAdMedia.setNativeAd(nativeAd);
 

@@ -17,7 +17,7 @@ public class DownloadManager {
     private static DownloadManager instance;
     // Here to set the maximum number of concurrent download,default 3.
     private int runMax = 3;
-    // every downloads must be preservation into the downloadPool.
+    // every downloads must be preservation into the downloaderPool.
     private List<Downloader> downloaderPool;
     // preDownloaders save the downloads waiting for started.
     private LinkedList<Downloader> preDownloaders;
@@ -60,7 +60,7 @@ public class DownloadManager {
         }
     }
 
-    // Check whether the downloader is in the downloadPool
+    // Check whether the downloader is in the downloaderPool
     private boolean isUseful(Downloader downloader) {
         if (downloader == null)
             return false;
@@ -70,7 +70,7 @@ public class DownloadManager {
         return true;
     }
 
-    // remove download from Runing ,downloadPool and preDownloaders
+    // remove download from Running ,downloaderPool and preDownloaders
     final void trimDownloaders(Downloader downloader) {
         if (runDownloaders.contains(downloader))
             runDownloaders.remove(downloader);
@@ -102,7 +102,7 @@ public class DownloadManager {
 
     /**
      * An existing downloader for the same URL is returned as is, and the path is then ignored.
-     * Listeners hear downloadstart only when a new one is created, not when it begins running.
+     * Listeners hear downloadStart only when a new one is created, not when it begins running.
      */
     public Downloader fetchDownloader(String url, String path) {
         Downloader downloader = getDownloader(url);
@@ -111,7 +111,7 @@ public class DownloadManager {
             downloader.putListener(new ManagerDownloadListener(this));
             downloaderPool.add(downloader);
             for (int i = 0; i < managerListeners.size(); i++) {
-                managerListeners.get(i).downloadstart(downloader);
+                managerListeners.get(i).downloadStart(downloader);
             }
         }
         return downloader;
@@ -124,7 +124,7 @@ public class DownloadManager {
             downloader.putListener(new ManagerDownloadListener(this));
             downloaderPool.add(downloader);
             for (int i = 0; i < managerListeners.size(); i++) {
-                managerListeners.get(i).downloadstart(downloader);
+                managerListeners.get(i).downloadStart(downloader);
             }
         }
         return downloader;
@@ -226,7 +226,7 @@ public class DownloadManager {
     }
 
     public interface DownloadManagerListener {
-        void downloadstart(Downloader downloader);
+        void downloadStart(Downloader downloader);
 
         void downloadFailed(Downloader downloader);
 

@@ -31,7 +31,7 @@ public class Downloader {
 
     protected EndTask task;
 
-    protected boolean isExcuteEndTask = false;
+    protected boolean isExecuteEndTask = false;
 
     Downloader() {
     }
@@ -58,10 +58,10 @@ public class Downloader {
     }
 
     private boolean initConnect() {
-        boolean boo = true;
+        boolean connected = true;
         try {
-            URL urL = new URL(loadInfo.getUrlStr());
-            HttpURLConnection connection = (HttpURLConnection) urL.openConnection();
+            URL url = new URL(loadInfo.getUrlStr());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             // Ask for an uncompressed body so that getContentLength() matches the bytes written
@@ -84,20 +84,20 @@ public class Downloader {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            boo = false;
+            connected = false;
         }
-        return boo;
+        return connected;
     }
 
     private boolean initLoadInfo() {
-        boolean boo = true;
+        boolean connected = true;
         if (loadInfo.getStatus() == 4) {
             return false;
         }
         infos.clear();
         if (isFirst()) {
-            boo = initConnect();
-            if (!boo) {
+            connected = initConnect();
+            if (!connected) {
                 return false;
             }
             // 每條線程分擔的資源
@@ -127,7 +127,7 @@ public class Downloader {
                 // Ranges are inclusive, so each adds end - start + 1 bytes. The file size is
                 // rebuilt from the saved ranges rather than asked of the server.
                 loadInfo.setFileSize(loadInfo.getFileSize() + info.getEndPosition() - info.getStartPosition() + 1);
-                complete += info.getCompleleteSize();
+                complete += info.getCompleteSize();
                 // Chunks that were running, canceled or failed are marked paused (3); finished ones
                 // (5) stay so. resume() then starts a thread for every chunk whose status is not 2
                 // or 5.
@@ -145,7 +145,7 @@ public class Downloader {
         return true;
     }
 
-    private boolean isComplate() {
+    private boolean isComplete() {
         return new File(loadInfo.getSavePath()).exists();
     }
 
@@ -201,24 +201,24 @@ public class Downloader {
         }
     }
 
-    protected void excuteEnd(final DownloadListener listener) {
+    protected void executeEnd(final DownloadListener listener) {
         new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... params) {
                 try {
-                    boolean action = false;
+                    boolean inPlace = false;
                     File file = new File(loadInfo.getTempPath());
                     File saveFile = new File(loadInfo.getSavePath());
                     if (saveFile.exists()) {
-                        action = true;
+                        inPlace = true;
                         if (file.exists()) {
                             file.delete();
                         }
                     } else {
                         // If the final file exists, the temp copy is dropped. Otherwise the temp
                         // file is renamed into place, and a failed rename reports failure code 5.
-                        action = file.renameTo(saveFile);
+                        inPlace = file.renameTo(saveFile);
                     }
-                    if (action) {
+                    if (inPlace) {
                         // Chunk records and temp file are removed only after the final file is in
                         // place. The end task runs on the background thread.
                         delete();
@@ -226,7 +226,7 @@ public class Downloader {
                             task.run();
                         }
                     }
-                    return action;
+                    return inPlace;
                 } catch (Exception e) {
                     return false;
                 }
@@ -239,7 +239,7 @@ public class Downloader {
                     }
                 } else {
                     // Cleared so that a later start() can try the finishing step again.
-                    isExcuteEndTask = false;
+                    isExecuteEndTask = false;
                     listener.failed(Downloader.this, loadInfo, 5);
                 }
             }
@@ -281,11 +281,11 @@ public class Downloader {
         // Progress states are throttled below. Canceled, finished or failed states are sent at
         // once.
         if (loadInfo.getStatus() < 4) {
-            int complate = 0;
+            int complete = 0;
             for (SingleDownloadInfo info : infos) {
-                complate += info.getCompleleteSize();
+                complete += info.getCompleteSize();
             }
-            loadInfo.setComplete(complate);
+            loadInfo.setComplete(complete);
             // only notify after at least 100 KB more has arrived
             if (loadInfo.getComplete() - loadInfo.getLastComplete() > 100 * 1024) {
                 loadInfo.setLastComplete(loadInfo.getComplete());
@@ -300,11 +300,11 @@ public class Downloader {
         notifyInfo(null);
     }
 
-    public void notifyInfo(DownloadListener obj) {
-        if (obj != null) {
+    public void notifyInfo(DownloadListener listener) {
+        if (listener != null) {
             Message msg = Message.obtain();
             msg.what = 100;
-            msg.obj = obj;
+            msg.obj = listener;
             mHandler.sendMessage(msg);
         } else {
             mHandler.sendEmptyMessage(0);
@@ -334,9 +334,9 @@ public class Downloader {
      * finished without any network access.
      */
     synchronized void start() {
-        if (isExcuteEndTask)
+        if (isExecuteEndTask)
             return;
-        if (isComplate()) {
+        if (isComplete()) {
             File file = new File(loadInfo.getSavePath());
             loadInfo.setStatus(5);
             // The size is held as an int, so lengths above Integer.MAX_VALUE do not fit.
@@ -388,39 +388,39 @@ public class Downloader {
             super(mainLooper);
         }
 
-        private void notify(Message msg, DownloadListener obj) {
-            if (obj == null) {
+        private void notify(Message msg, DownloadListener listener) {
+            if (listener == null) {
                 return;
             }
             switch (loadInfo.getStatus()) {
                 case 2:
-                    obj.processing(loadInfo);
+                    listener.processing(loadInfo);
                     break;
                 case 4:
                     delete();
-                    obj.canceled(Downloader.this, loadInfo);
+                    listener.canceled(Downloader.this, loadInfo);
                     break;
                 case 6:
                     delete();
-                    obj.failed(Downloader.this, loadInfo, msg.what);
+                    listener.failed(Downloader.this, loadInfo, msg.what);
                     break;
                 case 5:
                     // The flag makes the finishing step run once even though every listener is
                     // notified. Only this listener hears of a failure, while success goes to all
                     // listeners.
-                    if (!isExcuteEndTask) {
-                        isExcuteEndTask = true;
-                        excuteEnd(obj);
+                    if (!isExecuteEndTask) {
+                        isExecuteEndTask = true;
+                        executeEnd(listener);
                     }
                     break;
                 case 3:
-                    obj.paused(Downloader.this, loadInfo);
+                    listener.paused(Downloader.this, loadInfo);
                     break;
                 case 0:
-                    obj.prepared(loadInfo);
+                    listener.prepared(loadInfo);
                     break;
                 case 1:
-                    obj.waited(loadInfo);
+                    listener.waited(loadInfo);
                     break;
             }
         }
@@ -460,16 +460,16 @@ public class Downloader {
                 connection.setRequestMethod("GET");
                 // 请求的分块数据
                 if (!DownloadFileUtil.isFileExist(loadInfo.getTempPath())) {
-                    downloadInfo.setCompleleteSize(0);
+                    downloadInfo.setCompleteSize(0);
                 }
                 // Ask only for the part not yet written, up to the inclusive end of this chunk.
                 // This is what lets a paused download resume.
                 connection.setRequestProperty("Range", "bytes="
-                        + (downloadInfo.getStartPosition() + downloadInfo.getCompleleteSize()) + "-"
+                        + (downloadInfo.getStartPosition() + downloadInfo.getCompleteSize()) + "-"
                         + downloadInfo.getEndPosition());
                 raf = new RandomAccessFile(loadInfo.getTempPath(), "rwd");
                 // 每條線程開始下載的位置
-                raf.seek(downloadInfo.getStartPosition() + downloadInfo.getCompleleteSize());
+                raf.seek(downloadInfo.getStartPosition() + downloadInfo.getCompleteSize());
                 inputStream = connection.getInputStream();
                 byte[] buffer = new byte[100 * 1024];
                 int len = -1;
@@ -482,9 +482,9 @@ public class Downloader {
                     }
                     // 寫入文件
                     raf.write(buffer, 0, len);
-                    downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + len);
+                    downloadInfo.setCompleteSize(downloadInfo.getCompleteSize() + len);
                     downloadInfo.setDownloadStatus(2);
-                    if (downloadInfo.getCompleleteSize() >= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1)) {
+                    if (downloadInfo.getCompleteSize() >= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1)) {
                         downloadInfo.setDownloadStatus(5);
                     }
                     singleDownloadSQLHelper.updateInfo(downloadInfo);

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class MultiFileDownloader extends Downloader {
 
-    MultiFileDownloader(String id, String path, List<String> urls) {
-        loadInfo = new DownloadInfo(0, 0, id, path, 0);
+    MultiFileDownloader(String url, String path, List<String> urls) {
+        loadInfo = new DownloadInfo(0, 0, url, path, 0);
         loadInfo.setDownloadUrls(urls);
 
         // The handler is bound to the main looper, so its messages are handled on the main thread.
@@ -36,7 +36,7 @@ public class MultiFileDownloader extends Downloader {
     synchronized void start() {
         // Does nothing once the end-task flag is set. The first start loads or creates the stored
         // state on a background thread; later starts resume directly.
-        if (!isExcuteEndTask) {
+        if (!isExecuteEndTask) {
             if (!isInit) {
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
@@ -97,11 +97,11 @@ public class MultiFileDownloader extends Downloader {
             } else if (loadInfo == null || infos.size() < 1) {
                 List<SingleDownloadInfo> list = singleDownloadSQLHelper.getInfos(loadInfo.getUrlStr());
                 infos.addAll(list);
-                int size = 0;
+                int complete = 0;
                 for (SingleDownloadInfo info : infos) {
                     // This sum is overwritten below, where the file size becomes the URL count.
                     loadInfo.setFileSize(loadInfo.getFileSize() + info.getEndPosition() - info.getStartPosition() + 1);
-                    size += info.getCompleleteSize();
+                    complete += info.getCompleteSize();
                     // Records at status 2 or higher, but for finished ones (5), drop to 3 so that
                     // resume() starts a thread for them again; a record left at 2 would be skipped.
                     if (info.getDownloadStatus() >= 2 && info.getDownloadStatus() != 5) {
@@ -109,7 +109,7 @@ public class MultiFileDownloader extends Downloader {
                         singleDownloadSQLHelper.updateInfo(info);
                     }
                 }
-                loadInfo.setComplete(size);
+                loadInfo.setComplete(complete);
                 if (loadInfo.getStatus() == 4) {
                     return false;
                 }
@@ -129,9 +129,9 @@ public class MultiFileDownloader extends Downloader {
      * returns true when the save path is missing, after clearing the records and the temp path.
      */
     private boolean isFirst() {
-        boolean isF = singleDownloadSQLHelper.isHasInfos(loadInfo.getUrlStr());
+        boolean hasInfos = singleDownloadSQLHelper.isHasInfos(loadInfo.getUrlStr());
         File file = new File(loadInfo.getSavePath());
-        if (!isF) {
+        if (!hasInfos) {
             if (file.exists()) {
                 file.delete();
             }
@@ -184,21 +184,21 @@ public class MultiFileDownloader extends Downloader {
         } else {
             // The first record at 6, 4 or 2 decides the overall status; if there is none, the last
             // record's status is used.
-            int code = infos.get(0).getDownloadStatus();
+            int downloadStatus = infos.get(0).getDownloadStatus();
             for (SingleDownloadInfo info : infos) {
-                code = info.getDownloadStatus();
+                downloadStatus = info.getDownloadStatus();
                 if (info.getDownloadStatus() == 6 || info.getDownloadStatus() == 4
                         || info.getDownloadStatus() == 2) {
                     break;
                 }
             }
-            loadInfo.setStatus(code);
+            loadInfo.setStatus(downloadStatus);
             // Below 4, the complete count is re-summed before message 0 is sent. Both branches
             // send message 0.
             if (loadInfo.getStatus() < 4) {
                 int compeleteSize = 0;
                 for (SingleDownloadInfo info : infos) {
-                    compeleteSize += info.getCompleleteSize();
+                    compeleteSize += info.getCompleteSize();
                 }
                 loadInfo.setComplete(compeleteSize);
                 mHandler.sendEmptyMessage(0);
@@ -231,7 +231,7 @@ public class MultiFileDownloader extends Downloader {
                 }
                 return;
             }
-            for (int i = downloadInfo.getCompleleteSize(); i < downloader.loadInfo.getDownloadUrls().size(); i++) {
+            for (int i = downloadInfo.getCompleteSize(); i < downloader.loadInfo.getDownloadUrls().size(); i++) {
                 String url = downloader.loadInfo.getDownloadUrls().get(i);
                 if (!TextUtils.isEmpty(url)) {
                     InputStream is = null;
@@ -299,10 +299,10 @@ public class MultiFileDownloader extends Downloader {
                 }
                 // The count advances once the URL's file is in place. The loop starts from this
                 // count, so a URL already passed is not fetched again.
-                downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + 1);
+                downloadInfo.setCompleteSize(downloadInfo.getCompleteSize() + 1);
                 downloadInfo.setDownloadStatus(2);
                 // Status 5 is set once the count reaches end minus start plus one: every URL is done.
-                if (downloadInfo.getCompleleteSize() >= downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1) {
+                if (downloadInfo.getCompleteSize() >= downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1) {
                     downloadInfo.setDownloadStatus(5);
                 }
                 // Saved after every URL so that a restart resumes from this count.

@@ -1,7 +1,7 @@
 package com.bralerix.plugin.kika.download;
 
 /**
- * One range of a download, from startPosition to endPosition inclusive, of which compeleteSize
+ * One range of a download, from startPosition to endPosition inclusive, of which completeSize
  * bytes are written. Status values are those of {@link DownloadInfo}. The file the range is
  * written to is the download's, which its DownloadInfo keeps, so tempPath is not kept here.
  */
@@ -9,16 +9,16 @@ public class SingleDownloadInfo {
     private int threadId;
     private int startPosition;
     private int endPosition;
-    private int compeleteSize;
+    private int completeSize;
     private String url;
     private int downloadStatus;
 
-    public SingleDownloadInfo(int threadId, int startPosition, int endPosition, int compeleteSize,
+    public SingleDownloadInfo(int threadId, int startPosition, int endPosition, int completeSize,
                               String url, int downloadStatus, String tempPath) {
         this.threadId = threadId;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
-        this.compeleteSize = compeleteSize;
+        this.completeSize = completeSize;
         this.url = url;
         this.downloadStatus = downloadStatus;
     }
@@ -35,12 +35,12 @@ public class SingleDownloadInfo {
         return endPosition;
     }
 
-    public int getCompleleteSize() {
-        return compeleteSize;
+    public int getCompleteSize() {
+        return completeSize;
     }
 
-    public void setCompleleteSize(int compeleteSize) {
-        this.compeleteSize = compeleteSize;
+    public void setCompleteSize(int completeSize) {
+        this.completeSize = completeSize;
     }
 
     public String getUrl() {

@@ -37,7 +37,7 @@ public class SingleDownloadSQLHelper {
                 values.put("thread_id", info.getThreadId());
                 values.put("start_pos", info.getStartPosition());
                 values.put("end_pos", info.getEndPosition());
-                values.put("complete_size", info.getCompleleteSize());
+                values.put("complete_size", info.getCompleteSize());
                 values.put("url", info.getUrl());
                 values.put("status", info.getDownloadStatus());
                 db.insert(DownloadSQLHelper.TABLE_SINGLE, null, values);
@@ -75,7 +75,7 @@ public class SingleDownloadSQLHelper {
      */
     public synchronized void updateInfo(SingleDownloadInfo info) {
         ContentValues values = new ContentValues();
-        values.put("complete_size", info.getCompleleteSize());
+        values.put("complete_size", info.getCompleteSize());
         values.put("status", info.getDownloadStatus());
         openHelper.getWritableDatabase().update(DownloadSQLHelper.TABLE_SINGLE, values,
                 "url = ? AND thread_id = ?",

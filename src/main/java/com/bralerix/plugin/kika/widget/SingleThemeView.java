@@ -148,9 +148,9 @@ public class SingleThemeView extends CardView {
     }
 
     /**
-     * Sets the OnActionCLickListener object.
+     * Sets the OnActionClickListener object.
      *
-     * @param listener the OnActionCLickListener object
+     * @param listener the OnActionClickListener object
      */
     public void setOnActionClickListener(OnActionClickListener listener) {
         mOnActionClickListener = listener;

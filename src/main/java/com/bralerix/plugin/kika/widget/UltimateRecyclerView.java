@@ -229,7 +229,7 @@ public class UltimateRecyclerView extends FrameLayout {
         mSwipeRefreshLayout.setOnRefreshListener(listener);
     }
 
-    public void setRecylerViewBackgroundColor(int color) {
+    public void setRecyclerViewBackgroundColor(int color) {
         mRecyclerView.setBackgroundColor(color);
     }
 

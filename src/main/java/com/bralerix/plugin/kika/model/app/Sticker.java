@@ -164,20 +164,20 @@ public class Sticker implements Parcelable {
             return false;
         }
 
-        Sticker s2 = (Sticker) o;
-        if (s2 == null) {
+        Sticker other = (Sticker) o;
+        if (other == null) {
             return false;
         }
         // For channelType 5, identity is jumpTarget; for every other type it is stickerKey. Only
         // this object's channelType decides which field is compared. Two null or empty keys count
         // as equal.
         if (channelType == 5) {
-            return (TextUtils.isEmpty(jumpTarget) && TextUtils.isEmpty(s2.jumpTarget))
+            return (TextUtils.isEmpty(jumpTarget) && TextUtils.isEmpty(other.jumpTarget))
                     || (!TextUtils.isEmpty(jumpTarget)
-                    && jumpTarget.equals(s2.jumpTarget));
+                    && jumpTarget.equals(other.jumpTarget));
         }
-        return (TextUtils.isEmpty(stickerKey) && TextUtils.isEmpty(s2.stickerKey))
-                || (!TextUtils.isEmpty(stickerKey) && stickerKey.equals(s2.stickerKey));
+        return (TextUtils.isEmpty(stickerKey) && TextUtils.isEmpty(other.stickerKey))
+                || (!TextUtils.isEmpty(stickerKey) && stickerKey.equals(other.stickerKey));
     }
 
     @Override
