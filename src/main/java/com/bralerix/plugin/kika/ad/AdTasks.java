@@ -75,8 +75,7 @@ public class AdTasks {
             nativeAdBody.setText(nativeAd.getAdBody());
 
             // Downloading and setting the ad icon.
-            NativeAd.Image adIcon = nativeAd.getAdIcon();
-            NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
             // Sizing the media view from the cover image, capped by the given height.
             NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();

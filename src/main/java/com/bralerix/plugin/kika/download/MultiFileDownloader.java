@@ -95,8 +95,7 @@ public class MultiFileDownloader extends Downloader {
                 }
                 notifyChanged();
             } else if (loadInfo == null || infos.size() < 1) {
-                List<SingleDownloadInfo> list = singleDownloadSQLHelper.getInfos(loadInfo.getUrlStr());
-                infos.addAll(list);
+                infos.addAll(singleDownloadSQLHelper.getInfos(loadInfo.getUrlStr()));
                 int complete = 0;
                 for (SingleDownloadInfo info : infos) {
                     // This sum is overwritten below, where the file size becomes the URL count.
@@ -248,8 +247,7 @@ public class MultiFileDownloader extends Downloader {
                             // stream was read, so the existence check above sees only finished
                             // files.
                             File tempFile = new File(downloader.loadInfo.getSavePath(), fileName + ".temp");
-                            URL uri = new URL(url);
-                            con = (HttpURLConnection) uri.openConnection();
+                            con = (HttpURLConnection) new URL(url).openConnection();
                             con.setRequestMethod("GET");
                             con.setConnectTimeout(5000);
                             con.setReadTimeout(5000);

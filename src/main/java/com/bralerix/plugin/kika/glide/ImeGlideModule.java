@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -69,9 +68,7 @@ public class ImeGlideModule implements GlideModule {
                         // Passes each request and response through unchanged.
                         @Override
                         public Response intercept(Chain chain) throws IOException {
-                            Request request = chain.request();
-                            Response response = chain.proceed(request);
-                            return response;
+                            return chain.proceed(chain.request());
                         }
                     })
                     .build();

@@ -112,8 +112,7 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.setClipToPadding(mClipToPadding);
         // The empty view is inflated eagerly, so mStubViewRef and the callback have a view from
         // the start. Later setVisibility calls on mViewStub are applied to the inflated view.
-        final View stubView = mViewStub.inflate();
-        mStubViewRef = new WeakReference<>(stubView);
+        mStubViewRef = new WeakReference<>(mViewStub.inflate());
         // Installed last, after the stub view exists. setEmptyViewCallback can replace it or set
         // it to null, and the show* methods check for null.
         setEmptyViewCallback(new DefaultEmptyViewCallback(this));
