@@ -160,7 +160,7 @@ public class DownloadManager {
                 if (info.getDownloadObj() instanceof Sticker) {
                     downloader.putListener(new StickerDownloadListener());
                 }
-                downloader.setPriority(1);
+                downloader.setPriority(Thread.MIN_PRIORITY);
                 downloader.start();
             }
         }

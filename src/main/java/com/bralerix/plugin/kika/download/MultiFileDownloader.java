@@ -251,7 +251,7 @@ public class MultiFileDownloader extends Downloader {
                             con.setRequestMethod("GET");
                             con.setConnectTimeout(5000);
                             con.setReadTimeout(5000);
-                            if (con.getResponseCode() == 200) {
+                            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 is = con.getInputStream();
                                 byte[] buffer = new byte[1024];
                                 int len;

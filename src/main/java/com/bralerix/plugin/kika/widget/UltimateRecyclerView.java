@@ -68,16 +68,14 @@ public class UltimateRecyclerView extends FrameLayout {
                     attrs,
                     styleable.UltimateRecyclerView);
             try {
-                // The indices are positions in styleable.UltimateRecyclerView. Reordering that
-                // attribute list silently shifts every value read here.
-                mEnableSwipeRefresh = ta.getBoolean(5, false);
-                mRecyclerViewPadding = (int) ta.getDimension(0, 0);
-                mRecyclerViewPaddingTop = (int) ta.getDimension(1, 0);
-                mRecyclerViewPaddingBottom = (int) ta.getDimension(2, 0);
-                mRecyclerViewPaddingLeft = (int) ta.getDimension(3, 0);
-                mRecyclerViewPaddingRight = (int) ta.getDimension(4, 0);
-                mClipToPadding = ta.getBoolean(6, false);
-                layout = ta.getResourceId(7, R.layout.empty_view_empty);
+                mEnableSwipeRefresh = ta.getBoolean(styleable.UltimateRecyclerView_enableSwipeRefresh, false);
+                mRecyclerViewPadding = (int) ta.getDimension(styleable.UltimateRecyclerView_recyclerViewPadding, 0);
+                mRecyclerViewPaddingTop = (int) ta.getDimension(styleable.UltimateRecyclerView_paddingTop, 0);
+                mRecyclerViewPaddingBottom = (int) ta.getDimension(styleable.UltimateRecyclerView_paddingBottom, 0);
+                mRecyclerViewPaddingLeft = (int) ta.getDimension(styleable.UltimateRecyclerView_paddingLeft, 0);
+                mRecyclerViewPaddingRight = (int) ta.getDimension(styleable.UltimateRecyclerView_paddingRight, 0);
+                mClipToPadding = ta.getBoolean(styleable.UltimateRecyclerView_clipToPadding, false);
+                layout = ta.getResourceId(styleable.UltimateRecyclerView_emptyLayout, R.layout.empty_view_empty);
             } finally {
                 // Runs even if a read throws, so the TypedArray is always returned to the pool.
                 ta.recycle();
