@@ -26,8 +26,8 @@ public class AdTasks {
             TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.nativeAdSocialContext);
             Button nativeAdCallToAction = (Button) view.findViewById(R.id.nativeAdCallToAction);
             RatingBar nativeAdStarRating = (RatingBar) view.findViewById(R.id.nativeAdStarRating);
-            // This button is an overlay on top of the Facebook icon that
-            // pops the Choices overlay.
+            // The ad choices icon, shown either in the ad body (adChoices) or at the top
+            // (topChoices).
             ImageView adChoices = (ImageView) view.findViewById(R.id.choice_icon_ads);
             ImageView topChoices = (ImageView) view.findViewById(R.id.top_icon_ads);
             View infoView = (View) view.findViewById(R.id.ad_info_view);

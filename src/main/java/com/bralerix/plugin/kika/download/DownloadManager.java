@@ -216,7 +216,7 @@ public class DownloadManager {
 
         @Override
         public void paused(Downloader downloader, DownloadInfo info) {
-            // After the detection of the pause, the need to run the next task and empty the current ID
+            // A paused download leaves the running list so the next queued one can start.
             if (manager.runDownloaders.contains(downloader)) {
                 manager.runDownloaders.remove(downloader);
             }

@@ -458,7 +458,6 @@ public class Downloader {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10 * 1000);
                 connection.setRequestMethod("GET");
-                // 请求的分块数据
                 if (!DownloadFileUtil.isFileExist(loadInfo.getTempPath())) {
                     downloadInfo.setCompleteSize(0);
                 }

@@ -117,7 +117,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /**
-     * update the state of the Recycler View
+     * Shows or hides the empty view.
      */
     final void updateHelperDisplays() {
         // Does nothing until an adapter is set. The adapter's displayEmpty() alone decides whether

@@ -122,7 +122,6 @@ public class Sticker implements Parcelable {
         switch (sticker.channelType) {
             // Channel 1 is keyed by zipPackage and downloads into a single cache file.
             case 1:
-                // 以 zipPackage 作为存储目录与下载标识
                 sticker.localPath = FileUtils.getStickerStoreDirPath(context, sticker.zipPackage);
                 downloader = DownloadManager.getInstance().fetchDownloader(
                         sticker.zipPackage,
@@ -135,7 +134,6 @@ public class Sticker implements Parcelable {
             case 2:
             case 3:
             case 4:
-                // 使用 getStickerKey 作为 sticker's identity (key)
                 sticker.localPath = FileUtils.getStickerStoreDirPath(
                         context.getApplicationContext(),
                         sticker.stickerKey);
