@@ -47,7 +47,7 @@ import retrofit2.Response;
 public class DesignerActivity extends ToolBarActivity
         implements AppBarLayout.OnOffsetChangedListener {
 
-    private static final String TAG = Designer.class.getSimpleName();
+    private static final String TAG = DesignerActivity.class.getSimpleName();
 
     private CoordinatorLayout  mRootLayout;
 
@@ -69,7 +69,7 @@ public class DesignerActivity extends ToolBarActivity
 
     private AppCompatTextView   mTextLink;
 
-    UltimateRecyclerView  mRecyclerVew;
+    UltimateRecyclerView  mRecyclerView;
 
     /**
      * One Glide target feeds the same bitmap to both the header avatar and the toolbar avatar.
@@ -115,7 +115,7 @@ public class DesignerActivity extends ToolBarActivity
         mToolbarImageAvatar = (AppCompatImageView) findViewById(R.id.image_toolbar_avatar);
         mToolbarTextTitle = (AppCompatTextView) findViewById(R.id.text_toolbar_title);
 
-        mRecyclerVew = (UltimateRecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = (UltimateRecyclerView) findViewById(R.id.recycler_view);
 
         // Gives the avatar the shared-element name from resources, so a transition that uses the
         // same name can land on this view.
@@ -126,7 +126,7 @@ public class DesignerActivity extends ToolBarActivity
 
         GridLayoutManager layoutManager = new GridLayoutManager(this,
                 getResources().getInteger(R.integer.recycler_view_grid_layout_manager_span_count));
-        mRecyclerVew.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         ThemeListAdapter adapter = new ThemeListAdapter();
 
         adapter.setOnItemClickListener(new ThemeListAdapter.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class DesignerActivity extends ToolBarActivity
             }
         });
 
-        mRecyclerVew.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -198,14 +198,14 @@ public class DesignerActivity extends ToolBarActivity
                 startAlphaAnimation(mToolbarTextTitle, 200, View.VISIBLE);
                 mIsTheTitleVisible = true;
             }
-            ViewCompat.setTranslationZ(mRecyclerVew, 0);
+            ViewCompat.setTranslationZ(mRecyclerView, 0);
         } else {
             if (mIsTheTitleVisible) {
                 startAlphaAnimation(mToolbarTextTitle, 200, View.INVISIBLE);
                 mIsTheTitleVisible = false;
             }
 
-            ViewCompat.setTranslationZ(mRecyclerVew, getResources().getDimensionPixelSize(R.dimen.card_view_elevation));
+            ViewCompat.setTranslationZ(mRecyclerView, getResources().getDimensionPixelSize(R.dimen.card_view_elevation));
         }
     }
 
@@ -270,11 +270,11 @@ public class DesignerActivity extends ToolBarActivity
             public void clientError(Response<ResultData<ThemeList>> response, RequestManager.Error error, String errMsg) {
                 super.clientError(response, error, errMsg);
                 // On retry, progress is shown again while the request runs.
-                mRecyclerVew.showEmptyText(errMsg, new View.OnClickListener() {
+                mRecyclerView.showEmptyText(errMsg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fetchDesignerThemes(key);
-                        mRecyclerVew.showProgress();
+                        mRecyclerView.showProgress();
                     }
                 });
             }
@@ -282,11 +282,11 @@ public class DesignerActivity extends ToolBarActivity
             @Override
             public void networkError(IOException e) {
                 super.networkError(e);
-                mRecyclerVew.showEmptyText(e.getMessage(), new View.OnClickListener() {
+                mRecyclerView.showEmptyText(e.getMessage(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fetchDesignerThemes(key);
-                        mRecyclerVew.showProgress();
+                        mRecyclerView.showProgress();
                     }
                 });
             }
@@ -294,11 +294,11 @@ public class DesignerActivity extends ToolBarActivity
             @Override
             public void serverError(Response<ResultData<ThemeList>> response, String errMsg) {
                 super.serverError(response, errMsg);
-                mRecyclerVew.showEmptyText(errMsg, new View.OnClickListener() {
+                mRecyclerView.showEmptyText(errMsg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fetchDesignerThemes(key);
-                        mRecyclerVew.showProgress();
+                        mRecyclerView.showProgress();
                     }
                 });
             }
@@ -307,7 +307,7 @@ public class DesignerActivity extends ToolBarActivity
             public void success(Response<ResultData<ThemeList>> response, ResultData<ThemeList> body) {
                 // The adapter is a local in onCreate, so it is read back from the list. addAll
                 // appends to the current items.
-                ThemeListAdapter adapter = (ThemeListAdapter) mRecyclerVew.getAdapter();
+                ThemeListAdapter adapter = (ThemeListAdapter) mRecyclerView.getAdapter();
                 adapter.addAll(body.data.themeList);
             }
         });

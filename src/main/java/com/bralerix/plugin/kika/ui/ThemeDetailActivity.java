@@ -70,9 +70,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         return intent;
     }
 
-    public static Intent newIntent(Context context, Item theme) {
+    public static Intent newIntent(Context context, Item item) {
         Intent intent = new Intent(context, ThemeDetailActivity.class);
-        intent.putExtra("key_item", theme);
+        intent.putExtra("key_item", item);
         return intent;
     }
 
@@ -235,18 +235,18 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private synchronized void buildUi(Item theme) {
-        Glide.with(this).load(theme.image)
+    private synchronized void buildUi(Item item) {
+        Glide.with(this).load(item.image)
                 .centerCrop()
                 .placeholder(R.color.default_gray)
                 .error(R.color.default_gray)
                 .into(imagePreview);
 
-        mItemUrl = theme.downloadUrl;
-        mItemName = theme.name;
+        mItemUrl = item.downloadUrl;
+        mItemName = item.name;
         // Items carry no author, so the designer row is always hidden here.
         layoutDesigner.setVisibility(View.GONE);
-        if (DataUtils.hasDownloaded(theme)) {
+        if (DataUtils.hasDownloaded(item)) {
             buttonDownload.setEnabled(false);
             buttonDownload.setBackgroundResource(R.drawable.sticker_downloaded_button_bg);
         } else {

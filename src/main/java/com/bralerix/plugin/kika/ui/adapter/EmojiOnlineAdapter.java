@@ -80,13 +80,13 @@ public class EmojiOnlineAdapter extends AutoMoreRecyclerView.Adapter {
         }
     }
 
-    public void setOnActionClickListener(OnOnActionClickListener listener) {
+    public void setOnActionClickListener(OnActionClickListener listener) {
         mOnActionClickListener = listener;
     }
 
-    OnOnActionClickListener mOnActionClickListener;
+    OnActionClickListener mOnActionClickListener;
 
-    public interface OnOnActionClickListener {
+    public interface OnActionClickListener {
         void onViewClick(View view, int position);
     }
 }

@@ -277,8 +277,8 @@ public class LayoutListAdapter extends AutoMoreRecyclerView.Adapter {
         if (null != mItemBannerAdViewHolderList && mItemBannerAdViewHolderList.size() > 0) {
             for (ItemBannerAdViewHolder holder : mItemBannerAdViewHolderList) {
                 if (null != holder) {
-                    if (null != holder.build)
-                        holder.build.clearAD();
+                    if (null != holder.builder)
+                        holder.builder.clearAD();
                 }
             }
             mItemBannerAdViewHolderList.clear();

@@ -53,23 +53,23 @@ public class StickersOnlineAdapter extends AutoMoreRecyclerView.Adapter {
       ((StickerSliderViewHolder)holder).sliderLayout.startAutoCycle();
     } else {
       final Sticker sticker = mOnlineData.get(position - 1);
-      final StickerOnlineViewHolder holder1 = (StickerOnlineViewHolder) holder;
-      holder1.bindNormalView(sticker, position - 1);
+      final StickerOnlineViewHolder stickerHolder = (StickerOnlineViewHolder) holder;
+      stickerHolder.bindNormalView(sticker, position - 1);
       if (mOnItemClickListener != null) {
-        holder1.buttonAction.setOnClickListener(new View.OnClickListener() {
+        stickerHolder.buttonAction.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             // Reads the position at click time, not bind time, so a row that moved since binding
             // reports its current index, minus one for the header.
-            int position = holder1.getLayoutPosition();
-            mOnItemClickListener.onViewClick(holder1, position - 1);
+            int position = stickerHolder.getLayoutPosition();
+            mOnItemClickListener.onViewClick(stickerHolder, position - 1);
           }
         });
-        holder1.cardView.setOnClickListener(new View.OnClickListener() {
+        stickerHolder.cardView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            int position = holder1.getLayoutPosition();
-            mOnItemClickListener.onItemClick(holder1.cardView, position - 1);
+            int position = stickerHolder.getLayoutPosition();
+            mOnItemClickListener.onItemClick(stickerHolder.cardView, position - 1);
           }
         });
       }
@@ -166,7 +166,7 @@ public class StickersOnlineAdapter extends AutoMoreRecyclerView.Adapter {
   public interface OnItemClickListener {
     void onItemClick(View view, int position);
 
-    void onViewClick(StickerOnlineViewHolder listener, int position);
+    void onViewClick(StickerOnlineViewHolder holder, int position);
   }
 
   public void setOnlineData(List<Sticker> data) {

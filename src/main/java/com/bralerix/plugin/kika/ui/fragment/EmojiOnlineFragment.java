@@ -27,7 +27,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class EmojiOnlineFragment extends BaseOnlineFragment implements EmojiOnlineAdapter.OnOnActionClickListener {
+public class EmojiOnlineFragment extends BaseOnlineFragment implements EmojiOnlineAdapter.OnActionClickListener {
 
     private EmojiOnlineAdapter mEmojiOnlineAdapter;
     private List<Emoji> mData = new LinkedList<>();

@@ -38,7 +38,7 @@ import retrofit2.Response;
  */
 public class StickerOnlineFragment extends BaseOnlineFragment implements StickersOnlineAdapter.OnItemClickListener {
 
-    StickersOnlineAdapter mStickerOnLineAdapter;
+    StickersOnlineAdapter mStickerOnlineAdapter;
     /**
      * 非头部的数据
      */
@@ -50,21 +50,21 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
      */
     @Override
     protected void fetch() {
-        Call<ResultData<BannerList>> call1 = RequestManager.getInstance().api().fetchBanners();
-        call1.enqueue(new RequestManager.Callback<ResultData<BannerList>>() {
+        Call<ResultData<BannerList>> bannersCall = RequestManager.getInstance().api().fetchBanners();
+        bannersCall.enqueue(new RequestManager.Callback<ResultData<BannerList>>() {
 
             @Override
             public void success(Response<ResultData<BannerList>> response, ResultData<BannerList> result) {
                 List<Banner> list = result.data.bannerList;
                 // Head data is replaced and then the whole adapter is refreshed.
-                mStickerOnLineAdapter.setHeadData(list);
-                mStickerOnLineAdapter.notifyDataSetChanged();
+                mStickerOnlineAdapter.setHeadData(list);
+                mStickerOnlineAdapter.notifyDataSetChanged();
             }
         });
-        addRequest(call1);
+        addRequest(bannersCall);
 
-        Call<ResultData<StickerList>> call2 = RequestManager.getInstance().api().fetchStickers();
-        call2.enqueue(new RequestManager.Callback<ResultData<StickerList>>() {
+        Call<ResultData<StickerList>> stickersCall = RequestManager.getInstance().api().fetchStickers();
+        stickersCall.enqueue(new RequestManager.Callback<ResultData<StickerList>>() {
 
 
             @Override
@@ -90,7 +90,7 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
                 }
             }
         });
-        addRequest(call2);
+        addRequest(stickersCall);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
         GridLayoutManager manager = new GridLayoutManager(getActivity(),1);
 
         mUltimateRecyclerView.setLayoutManager(manager);
-        mStickerOnLineAdapter = new StickersOnlineAdapter();
-        mStickerOnLineAdapter.setOnItemClickListener(this);
-        mUltimateRecyclerView.setAdapter(mStickerOnLineAdapter);
+        mStickerOnlineAdapter = new StickersOnlineAdapter();
+        mStickerOnlineAdapter.setOnItemClickListener(this);
+        mUltimateRecyclerView.setAdapter(mStickerOnlineAdapter);
 
         mUltimateRecyclerView.showProgress();
 
@@ -128,7 +128,7 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
             }
             return;
         }
-        if (mStickerOnLineAdapter != null) {
+        if (mStickerOnlineAdapter != null) {
             // contains() compares with Sticker's equals, so that method decides what counts as
             // already stored.
             List<Sticker> localLists = StickerManager.getInstance().loadLocalStickerFromSharedPreferences();
@@ -145,7 +145,7 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
                     mNormalData.add(sticker);
                 }
             }
-            mStickerOnLineAdapter.setOnlineData(mNormalData);
+            mStickerOnlineAdapter.setOnlineData(mNormalData);
         }
     }
 
@@ -163,13 +163,13 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
         super.onPause();
         // Assumes onViewCreated has already assigned the adapter. Otherwise this throws
         // NullPointerException.
-        mStickerOnLineAdapter.onPause();
+        mStickerOnlineAdapter.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mStickerOnLineAdapter.onResume();
+        mStickerOnlineAdapter.onResume();
     }
 
     @Override

@@ -27,12 +27,12 @@ public class EmojiOnlineViewHolder extends RecyclerView.ViewHolder {
         mButtonAction = (AppCompatImageButton) view.findViewById(R.id.button_action);
     }
 
-    public void bindNormalView(Emoji appItem) {
-        mTextTitle.setText(appItem.name);
+    public void bindNormalView(Emoji emoji) {
+        mTextTitle.setText(emoji.name);
 
         // If the icon fails to load, the view shows the default gray color. The request is tied to
         // the image view's context.
-        Glide.with(mImageView.getContext()).load(appItem.icon).error(R.color.default_gray).into(mImageView);
+        Glide.with(mImageView.getContext()).load(emoji.icon).error(R.color.default_gray).into(mImageView);
     }
 
 

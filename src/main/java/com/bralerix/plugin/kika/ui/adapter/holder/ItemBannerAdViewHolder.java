@@ -8,12 +8,12 @@ import android.view.View;
  */
 public class ItemBannerAdViewHolder extends RecyclerView.ViewHolder {
 
-	public ItemBannerAdViewHolderBuilder build;
+	public ItemBannerAdViewHolderBuilder builder;
 
 
 	public ItemBannerAdViewHolder(View itemView,
-			ItemBannerAdViewHolderBuilder build) {
+			ItemBannerAdViewHolderBuilder builder) {
 		super(itemView);
-		this.build = build;
+		this.builder = builder;
 	}
 }

@@ -94,6 +94,6 @@ public class ItemDoubleViewHolder extends BaseViewHolder {
 
 
 	public interface OnActionClickListener {
-		void onActionClick(View View, Item item);
+		void onActionClick(View view, Item item);
 	}
 }

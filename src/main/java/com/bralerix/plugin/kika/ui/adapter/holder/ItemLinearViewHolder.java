@@ -93,7 +93,7 @@ public class ItemLinearViewHolder extends BaseViewHolder {
     }
 
     public interface OnActionClickListener {
-        void onActionClick(View View, Item appItem);
+        void onActionClick(View view, Item item);
     }
 
 }

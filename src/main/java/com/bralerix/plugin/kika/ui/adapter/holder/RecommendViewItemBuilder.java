@@ -23,9 +23,9 @@ import com.bralerix.plugin.managers.AdManager;
  * s timeout ends.
  */
 public class RecommendViewItemBuilder implements AdListener {
-    boolean adLoadedOk = false;
+    boolean adLoadFinished = false;
     NativeAd nativeAd;
-    public boolean faceBookIsvalid = false;
+    public boolean faceBookIsValid = false;
     private View view;
     private BuriedPointEvent buriedPointEvent;
     private int adsFlagIconPosition = 0;
@@ -36,9 +36,9 @@ public class RecommendViewItemBuilder implements AdListener {
      * Shows exactly one of the ad layout and the loading view. Does nothing once clear() has
      * nulled either of them.
      */
-    private void dealView(boolean loadOk) {
+    private void dealView(boolean adLoaded) {
         if (fbAdView != null && loadContainer != null) {
-            if (!loadOk) {
+            if (!adLoaded) {
                 fbAdView.setVisibility(View.GONE);
                 loadContainer.setVisibility(View.VISIBLE);
             } else {
@@ -92,14 +92,14 @@ public class RecommendViewItemBuilder implements AdListener {
             }
             // Reset before the timeout is posted, so the check run after 3000 ms sees this load's
             // state.
-            adLoadedOk = false;
+            adLoadFinished = false;
             final View built = view;
             // Treat the ad as failed if it has not loaded within 3 seconds, unless the view was
             // built again since.
             HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!adLoadedOk && view == built) {
+                    if (!adLoadFinished && view == built) {
                         // The listener is removed first, so a load that finishes late cannot
                         // inflate the ad after the timeout.
                         if (nativeAd != null) {
@@ -109,7 +109,7 @@ public class RecommendViewItemBuilder implements AdListener {
                     }
                 }
             }, 3000);
-            if (adLoadedOk) {
+            if (adLoadFinished) {
                 AdTasks.inflateAd(nativeAd, view, context, view.getHeight(), adsFlagIconPosition);
             }
         } catch (Exception e) {
@@ -135,10 +135,10 @@ public class RecommendViewItemBuilder implements AdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         if (view != null && view.getContext() != null) {
-            faceBookIsvalid = false;
+            faceBookIsValid = false;
             // Marks the attempt as finished, so a pending timeout does not call onError a second
             // time.
-            adLoadedOk = true;
+            adLoadFinished = true;
             ObserverManager.getInstance().notify(20001, 0L, 0L, null);
         }
     }
@@ -146,7 +146,7 @@ public class RecommendViewItemBuilder implements AdListener {
     @Override
     public void onAdLoaded(Ad ad) {
         if (view != null && view.getContext() != null) {
-            adLoadedOk = true;
+            adLoadFinished = true;
             try {
                 // view.getHeight() is 0 until the view has been laid out.
                 AdTasks.inflateAd(nativeAd, view, view.getContext(), view.getHeight(), adsFlagIconPosition);

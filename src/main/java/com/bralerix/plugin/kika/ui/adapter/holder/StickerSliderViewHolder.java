@@ -27,17 +27,17 @@ public class StickerSliderViewHolder extends RecyclerView.ViewHolder {
         return new StickerSliderViewHolder(view(inflater, group));
     }
 
-    private void initSlider(List<Banner> datum) {
-        if (sliderLayout == null || datum == null || datum.size() == 0) {
+    private void initSlider(List<Banner> banners) {
+        if (sliderLayout == null || banners == null || banners.size() == 0) {
             return;
         }
         sliderLayout.removeAllSliders();
         sliderLayout.setVisibility(View.VISIBLE);
-        for (int i = 0; i < datum.size(); i++) {
+        for (int i = 0; i < banners.size(); i++) {
             final RecommendSliderView sliderView = new RecommendSliderView(itemView.getContext());
-            final Banner banner = datum.get(i);
+            final Banner banner = banners.get(i);
             final int index = i;
-            sliderView.setUrl(datum.get(i).bannerPic);
+            sliderView.setUrl(banners.get(i).bannerPic);
 
             sliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                 @Override
@@ -61,9 +61,9 @@ public class StickerSliderViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setEntry(List<Banner> datum) {
-        if (datum != null) {
-            initSlider(datum);
+    public void setEntry(List<Banner> banners) {
+        if (banners != null) {
+            initSlider(banners);
         }
     }
 
