@@ -255,8 +255,7 @@ public class DesignerActivity extends ToolBarActivity
             public void success(Response<ResultData<Designer>> response, ResultData<Designer> body) {
                 // Rebuilds the whole header with the server copy, replacing whatever was shown
                 // from the intent.
-                Designer designer = body.data;
-                buildUi(designer);
+                buildUi(body.data);
             }
         });
 

@@ -195,8 +195,6 @@ public class DesignerBehavior extends CoordinatorLayout.Behavior<ImageView> {
         child.setY(mStartYPosition - distanceYToSubtract);
         child.setX(mStartXPosition - distanceXToSubtract);
 
-        final int maxSize = (int) (expandedPercentageFactor * mChildMaxSize);
-
         CoordinatorLayout.LayoutParams lp =
                 (CoordinatorLayout.LayoutParams) child.getLayoutParams();
 

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -118,9 +117,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                         // The preview fills the display width and keeps the drawable's aspect
                         // ratio. For example, a 1080 px wide display and a 540x300 drawable give
                         // 1080 / 540 * 300 = 600 px high.
-                        DisplayMetrics dm = getResources().getDisplayMetrics();
-                        int displayWidth = dm.widthPixels;
-                        int imageWidth = displayWidth;
+                        int imageWidth = getResources().getDisplayMetrics().widthPixels;
                         // Multiplying by 1.0f forces float division, so a drawable wider than the
                         // display still yields a fractional scale instead of 0.
                         int imageHeight = (int) (imageWidth * 1.0f / width * height);
@@ -239,9 +236,6 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
             mProgressBar.getIndeterminateDrawable().mutate().setColorFilter(getTitleColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!Build.MANUFACTURER.equals("samsung") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mProgressBar.getIndeterminateDrawable().mutate().setColorFilter(getTitleColor(), PorterDuff.Mode.SRC_ATOP);
-        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

@@ -158,13 +158,11 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startAnim(){
-        View lodingView = findViewById(R.id.LoadingIndicatorView);
-            lodingView.setVisibility(View.VISIBLE);
+        findViewById(R.id.LoadingIndicatorView).setVisibility(View.VISIBLE);
     }
 
     final void stopAnim(){
-        View lodingView = findViewById(R.id.LoadingIndicatorView);
-            lodingView.setVisibility(View.GONE);
+        findViewById(R.id.LoadingIndicatorView).setVisibility(View.GONE);
     }
 
     @Override
@@ -259,7 +257,6 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         animation.setInterpolator(new FastOutSlowInInterpolator());
         layoutInfo.setAnimation(animation);
-        layoutInfo.setAnimation(animation);
         animation.start();
     }
 
@@ -314,8 +311,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.equals(buttonDownload)) {
             if (!TextUtils.isEmpty(mItemUrl)) {
-                boolean result = openPlayStore(mItemUrl);
-                if (!result) {
+                if (!openPlayStore(mItemUrl)) {
                     showSnackbar(R.string.error_start_activity_url);
                 } else {
                     supportFinishAfterTransition();
@@ -336,7 +332,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 // The string is the shared-element key; the author text in the designer screen
                 // needs the same transition name for the animation to run.
                 Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                        Pair.create((View) textAuthor,
+                        Pair.create(textAuthor,
                                 getString(R.string.share_element_text_author))).toBundle();
                 ActivityCompat.startActivity(this,
                     DesignerActivity.newIntent(this, mTheme.author), bundle);

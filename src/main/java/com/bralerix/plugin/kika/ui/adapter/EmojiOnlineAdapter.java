@@ -48,8 +48,7 @@ public class EmojiOnlineAdapter extends AutoMoreRecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateNormalViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
 
         View itemView = inflater.inflate(R.layout.emoji_online_item, parent, false);
-        EmojiOnlineViewHolder holder = new EmojiOnlineViewHolder(itemView);
-        return holder;
+        return new EmojiOnlineViewHolder(itemView);
     }
 
     @Override

@@ -36,9 +36,7 @@ import com.bralerix.plugin.kika.widget.AutoMoreRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Home layout adapter. The type of each entry picks the holder. Ad holders and slider holders are
@@ -192,14 +190,12 @@ public class LayoutListAdapter extends AutoMoreRecyclerView.Adapter {
             ((ItemSingleViewHolder) holder).setOnActionClickListener(new ItemSingleViewHolder.OnActionClickListener() {
                 @Override
                 public void onActionClick(View view, Item entry) {
-                    Intent intent = null;
                     // A package name sends the click to the store or browser. Otherwise sticker
                     // detail opens. The download event is logged either way.
                     if (!TextUtils.isEmpty(entry.pkgName)) {
                         GooglePlay.startGooglePlayOrByBrowser(context, entry.downloadUrl);
                     } else {
-                        intent = StickerOnlineDetailActivity.newIntent(context, entry);
-                        ActivityCompat.startActivity((Activity) context, intent, null);
+                        ActivityCompat.startActivity((Activity) context, StickerOnlineDetailActivity.newIntent(context, entry), null);
                     }
 
                     KAE.LogEvent(context, "home", "download", "item", "n", entry.name);
@@ -210,14 +206,11 @@ public class LayoutListAdapter extends AutoMoreRecyclerView.Adapter {
             ((ItemLinearViewHolder) holder).setOnActionClickListener(new ItemLinearViewHolder.OnActionClickListener() {
                 @Override
                 public void onActionClick(View view, Item entry) {
-                    Intent intent = null;
                     if (!TextUtils.isEmpty(entry.pkgName)) {
                         GooglePlay.startGooglePlayOrByBrowser(context, entry.downloadUrl);
                     } else {
-                        intent = StickerOnlineDetailActivity.newIntent(context, entry);
-                        ActivityCompat.startActivity((Activity) context, intent, null);
+                        ActivityCompat.startActivity((Activity) context, StickerOnlineDetailActivity.newIntent(context, entry), null);
                     }
-                    Map<String, String> extMap = new HashMap<>();
                     KAE.LogEvent(context, "home", "download", "item", "n", entry.name);
                 }
             });

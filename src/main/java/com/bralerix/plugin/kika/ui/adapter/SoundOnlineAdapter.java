@@ -48,8 +48,7 @@ public class SoundOnlineAdapter extends AutoMoreRecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateNormalViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
 
         View itemView = inflater.inflate(R.layout.sound_online_item, parent, false);
-        SoundOnlineViewHolder holder = new SoundOnlineViewHolder(itemView);
-        return holder;
+        return new SoundOnlineViewHolder(itemView);
     }
 
     @Override

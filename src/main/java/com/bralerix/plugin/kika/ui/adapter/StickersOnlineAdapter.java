@@ -61,15 +61,13 @@ public class StickersOnlineAdapter extends AutoMoreRecyclerView.Adapter {
           public void onClick(View view) {
             // Reads the position at click time, not bind time, so a row that moved since binding
             // reports its current index, minus one for the header.
-            int position = stickerHolder.getLayoutPosition();
-            mOnItemClickListener.onViewClick(stickerHolder, position - 1);
+            mOnItemClickListener.onViewClick(stickerHolder, stickerHolder.getLayoutPosition() - 1);
           }
         });
         stickerHolder.cardView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            int position = stickerHolder.getLayoutPosition();
-            mOnItemClickListener.onItemClick(stickerHolder.cardView, position - 1);
+            mOnItemClickListener.onItemClick(stickerHolder.cardView, stickerHolder.getLayoutPosition() - 1);
           }
         });
       }
@@ -148,8 +146,8 @@ public class StickersOnlineAdapter extends AutoMoreRecyclerView.Adapter {
     } else {
       StickerOnlineViewHolder localHolder = (StickerOnlineViewHolder) holder;
       if (localHolder.downloader != null) {
-        ((StickerOnlineViewHolder)holder).downloader.removeListener((StickerOnlineViewHolder)holder);
-        ((StickerOnlineViewHolder)holder).downloader = null;
+        localHolder.downloader.removeListener(localHolder);
+        localHolder.downloader = null;
       }
     }
   }

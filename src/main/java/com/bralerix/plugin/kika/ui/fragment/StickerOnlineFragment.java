@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.bralerix.plugin.event.KAE;
 import com.bralerix.plugin.kika.download.DownloadManager;
 import com.bralerix.plugin.kika.download.Downloader;
-import com.bralerix.plugin.kika.model.app.Banner;
 import com.bralerix.plugin.kika.model.app.BannerList;
 import com.bralerix.plugin.kika.model.app.ResultData;
 import com.bralerix.plugin.kika.model.app.Sticker;
@@ -55,9 +54,8 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
 
             @Override
             public void success(Response<ResultData<BannerList>> response, ResultData<BannerList> result) {
-                List<Banner> list = result.data.bannerList;
                 // Head data is replaced and then the whole adapter is refreshed.
-                mStickerOnlineAdapter.setHeadData(list);
+                mStickerOnlineAdapter.setHeadData(result.data.bannerList);
                 mStickerOnlineAdapter.notifyDataSetChanged();
             }
         });

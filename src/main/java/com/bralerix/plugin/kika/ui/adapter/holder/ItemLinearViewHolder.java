@@ -67,13 +67,6 @@ public class ItemLinearViewHolder extends BaseViewHolder {
         // If the icon fails to load, the view shows the default gray color.
         Glide.with(imageIcon.getContext()).load(item.image).error(R.color.default_gray).into(imageIcon);
 
-        cardView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clickContent(v, item);
-            }
-        });
-
         // The action button calls mOnActionClickListener without a null check, so
         // setOnActionClickListener must be called before the button can be tapped.
         buttonAction.setOnClickListener(new View.OnClickListener() {
