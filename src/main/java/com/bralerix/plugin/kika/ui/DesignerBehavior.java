@@ -155,7 +155,7 @@ public class DesignerBehavior extends CoordinatorLayout.Behavior<ImageView> {
         int result = 0;
         // Before API 21 this returns 0, and the scroll maths counts the status bar as taking no
         // space.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int resourceId = mContext.getResources()
                     .getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {

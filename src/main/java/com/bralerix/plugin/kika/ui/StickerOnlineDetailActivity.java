@@ -271,7 +271,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
             // The entry is attached as the download object so success() can read it back and check
             // hasDownload.
             mDownloader.getLoadInfo().setDownloadObj(entry);
-            mDownloader.setPriority(1);
+            mDownloader.setPriority(Thread.MIN_PRIORITY);
             mDownloader.putListener(new StickerDownloadListener());
             if(mDownloadListener == null) {
                 mDownloadListener = new DetailStickerDownloadListener();

@@ -194,7 +194,7 @@ public class StickerOnlineFragment extends BaseOnlineFragment implements Sticker
                 // first callbacks already see them.
                 downloader.putListener(new StickerDownloadListener());
                 downloader.getLoadInfo().setDownloadObj(sticker);
-                downloader.setPriority(1);
+                downloader.setPriority(Thread.MIN_PRIORITY);
                 downloader.getLoadInfo().setType(1);
                 downloader.putListener(holder);
                 DownloadManager.getInstance().start(downloader);
