@@ -132,7 +132,7 @@ public class DesignerActivity extends ToolBarActivity
         adapter.setOnItemClickListener(new ThemeListAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view, Theme theme) {
-                // Opens the detail screen from the application context rather than this activity.
+                // The intent is built with the application context; this activity starts it.
                 startActivity(ThemeDetailActivity.newIntent(
                         view.getContext().getApplicationContext(), theme, theme.author));
                 KAE.LogEvent(DesignerActivity.this, "category", "card", "item", "n", theme.name);

@@ -66,7 +66,7 @@ public class DesignerBehavior extends CoordinatorLayout.Behavior<ImageView> {
     private int mFinalXPosition;
 
     /**
-     * The maximum possible size of the avatar, i.e. it's actual size.
+     * The maximum possible size of the avatar, i.e. its actual size.
      */
     private float mChildMaxSize;
 

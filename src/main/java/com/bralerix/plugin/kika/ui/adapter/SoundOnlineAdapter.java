@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for online sound rows. The rows hold their own copy of the list, filled only through
+ * Adapter for online sound rows. The adapter holds its own copy of the list, filled only through
  * setList.
  */
 public class SoundOnlineAdapter extends AutoMoreRecyclerView.Adapter {

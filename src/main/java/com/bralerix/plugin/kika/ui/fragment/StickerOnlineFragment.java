@@ -33,7 +33,8 @@ import retrofit2.Response;
 
 /**
  * Lists recommended stickers in a single column, with a banner head. Stickers already saved
- * locally are left out, and tapping an item starts its download or opens Google Play.
+ * locally are left out. Tapping a card opens its detail screen, and its action button starts its
+ * download or opens Google Play.
  */
 public class StickerOnlineFragment extends BaseOnlineFragment implements StickersOnlineAdapter.OnItemClickListener {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Builds the ad row of the layout lists (view types 8 and 9) from a RecommendViewItemBuilder,
- * which shows its loading view until the Native_home ad loads or times out.
+ * which shows its loading view until the Native_home ad loads, also after it times out.
  */
 public class ItemBannerAdViewHolderBuilder {
 
@@ -19,7 +19,7 @@ public class ItemBannerAdViewHolderBuilder {
         view.setLayoutParams(new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // AdManager keeps the Native_home ad once it has loaded; a loaded one is shown at once,
-        // otherwise the row stays in its loading state until the builder's timeout.
+        // otherwise the row stays in its loading state, also after the builder's timeout.
         if (mRecommendViewItemBuilder.nativeAd != null && mRecommendViewItemBuilder.nativeAd.isAdLoaded()) {
             mRecommendViewItemBuilder.onAdLoaded(mRecommendViewItemBuilder.nativeAd);
         }

@@ -19,8 +19,8 @@ import com.bralerix.plugin.kika.widget.EmojiArtFaceBookAdLoadingView;
 import com.bralerix.plugin.managers.AdManager;
 
 /**
- * Builds the home recommendation view. It shows a loading view until the native ad loads or the 3
- * s timeout ends.
+ * Builds the home recommendation view. It shows a loading view until the native ad loads; after 3
+ * s with none, onError marks the attempt finished and the loading view stays.
  */
 public class RecommendViewItemBuilder implements AdListener {
     boolean adLoadFinished = false;
