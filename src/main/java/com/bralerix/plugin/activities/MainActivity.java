@@ -165,31 +165,31 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public int backTime;
+    public int backPressCount;
 
     /**
-     * backTime 0 means the next back press may show an ad. Any other value means the next press
-     * closes the screen. The key is always consumed.
+     * backPressCount 0 means the next back press may show an ad. Any other value means the next
+     * press closes the screen. The key is always consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is handled here alone: the base class would track it and close the screen on key up.
         if (keyCode != KeyEvent.KEYCODE_BACK) super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (backTime == 0) {
+            if (backPressCount == 0) {
                 Tracker.onEvent(MainActivity.this, "back_pressed");
-                ++backTime;
+                ++backPressCount;
 
                 // getIdentifier returns 0 when the package has no drawable with that name. Each
                 // promo screen is offered only if its drawable is bundled.
-                int mLockerResId = getResources().getIdentifier("locker", "drawable",
+                int lockerResId = getResources().getIdentifier("locker", "drawable",
                         getPackageName());
-                int mHilockerResId = getResources().getIdentifier("wallpaper", "drawable",
+                int hilockerResId = getResources().getIdentifier("wallpaper", "drawable",
                         getPackageName());
-                if (mLockerResId != 0 && !LockConfig.isLockerEnabled() && !AppUtils.isForIkey()) {
+                if (lockerResId != 0 && !LockConfig.isLockerEnabled() && !AppUtils.isForIkey()) {
                     Intent intent = new Intent(this, LockerAdActivity.class);
                     startActivity(intent);
-                } else if (mHilockerResId != 0 && !AppUtils.isPackageInstalled(this,
+                } else if (hilockerResId != 0 && !AppUtils.isPackageInstalled(this,
                         "com.hilocker")) {
                     Intent intent = new Intent(this, HilockerAdActivity.class);
                     startActivity(intent);
@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity {
                     public void onDismiss(DialogInterface dialog) {
                         // After the ad dialog closes, one more back press exits, but only for 5000
                         // ms. After that the next press may show an ad again.
-                        backTime = 1;
+                        backPressCount = 1;
                         HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                backTime = 0;
+                                backPressCount = 0;
                             }
                         }, 5000);
                     }
@@ -213,12 +213,12 @@ public class MainActivity extends BaseActivity {
                         finish();
                     }
                 })) {
-                    // A shown dialog leaves backTime at 2 until it is dismissed, so a back press
-                    // while it is open closes the screen.
-                    ++backTime;
+                    // A shown dialog leaves backPressCount at 2 until it is dismissed, so a back
+                    // press while it is open closes the screen.
+                    ++backPressCount;
                 }
             } else {
-                backTime = 0;
+                backPressCount = 0;
                 finish();
             }
         }

@@ -47,7 +47,7 @@ public class AdManager {
     private Context mContext;
 
     private static AdManager mInstance;
-    public static boolean isShowAd;
+    public static boolean interstitialJustShown;
 
     public int mStrategy = 0;
     boolean isInflate = false;
@@ -58,8 +58,8 @@ public class AdManager {
      * All three arrays are keyed by AdUnit ordinal, so callers must pass ordinals as indexes.
      */
     public static SparseArray<Ad> mAdMap = new SparseArray<>();
-    public static SparseArray<String> mFbAdUintId = new SparseArray<>();
-    public static SparseArray<String> mAdmobAdUintId = new SparseArray<>();
+    public static SparseArray<String> mFbAdUnitId = new SparseArray<>();
+    public static SparseArray<String> mAdmobAdUnitId = new SparseArray<>();
 
 
     /**
@@ -111,8 +111,8 @@ public class AdManager {
         if ((adUnitIndex >= 0) && (adUnitIndex < AdUnit.values().length)) {
             ad = new Ad();
             ad.setAdUnit(AdUnit.values()[adUnitIndex].name());
-            ad.setFbAdUnitId(getAdUnitId(mFbAdUintId.get(adUnitIndex)));
-            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUintId.get(adUnitIndex)));
+            ad.setFbAdUnitId(getAdUnitId(mFbAdUnitId.get(adUnitIndex)));
+            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUnitId.get(adUnitIndex)));
             ad.setAdType(AdType.Facebook.name());
         }
         return ad;
@@ -150,10 +150,10 @@ public class AdManager {
             return;
         }
         ad.setAdType(AdType.Admob.name());
-        final InterstitialAd subInterstitialAd = new InterstitialAd(context);
-        subInterstitialAd.setAdUnitId(ad.getAdmobAdUnitId());
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(ad.getAdmobAdUnitId());
         final long startTime = System.currentTimeMillis();
-        subInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -179,7 +179,7 @@ public class AdManager {
                 ad.setState(true);
                 ad.setAdType(AdType.Admob.name());
                 ad.setDuration(System.currentTimeMillis() - startTime);
-                ad.setAdmobAd(subInterstitialAd);
+                ad.setAdmobAd(interstitialAd);
                 AdManager.getInstance().track("adIns", "load", ad);
                 AdManager.getInstance().notifyADState(ad);
                 // A success ends the failure chain, so the next failure gets its retry.
@@ -195,7 +195,7 @@ public class AdManager {
 
             }
         });
-        subInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice("40490AED1B8150EF5D0F54D0591F6ABF").build());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("40490AED1B8150EF5D0F54D0591F6ABF").build());
         // times counts load attempts on this Ad across both networks and feeds notifyADState.
         ad.setTimes(ad.getTimes() + 1);
     }
@@ -304,18 +304,18 @@ public class AdManager {
      * Native_back have no AdMob id.
      */
     public void init() {
-        mFbAdUintId.put(AdUnit.Ins_splash.ordinal(), "fb_banner_ad_unit_id");
-        mFbAdUintId.put(AdUnit.Ins_active.ordinal(), "fb_banner_ad_unit_id_interstitial");
-        mFbAdUintId.put(AdUnit.Ins_more.ordinal(), "fb_banner_ad_unit_id_more");
-        mFbAdUintId.put(AdUnit.Native_recommend.ordinal(), "facebook_ad_unit_id_recommend");
-        mFbAdUintId.put(AdUnit.Native_back.ordinal(), "facebook_ad_unit_id_back");
-        mAdmobAdUintId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id");
-        mAdmobAdUintId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
-        mAdmobAdUintId.put(AdUnit.Ins_more.ordinal(), "banner_ad_unit_id_more");
-        mAdmobAdUintId.put(AdUnit.Ins_locker.ordinal(), "ad_lock_ad_unit_id");
-        mAdmobAdUintId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
-        mAdmobAdUintId.put(AdUnit.Banner_detail.ordinal(), "banner_ad_unit_id_detail");
-        mAdmobAdUintId.put(AdUnit.Banner_locker.ordinal(), "ad_lock_ad_unit_id_banner");
+        mFbAdUnitId.put(AdUnit.Ins_splash.ordinal(), "fb_banner_ad_unit_id");
+        mFbAdUnitId.put(AdUnit.Ins_active.ordinal(), "fb_banner_ad_unit_id_interstitial");
+        mFbAdUnitId.put(AdUnit.Ins_more.ordinal(), "fb_banner_ad_unit_id_more");
+        mFbAdUnitId.put(AdUnit.Native_recommend.ordinal(), "facebook_ad_unit_id_recommend");
+        mFbAdUnitId.put(AdUnit.Native_back.ordinal(), "facebook_ad_unit_id_back");
+        mAdmobAdUnitId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id");
+        mAdmobAdUnitId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
+        mAdmobAdUnitId.put(AdUnit.Ins_more.ordinal(), "banner_ad_unit_id_more");
+        mAdmobAdUnitId.put(AdUnit.Ins_locker.ordinal(), "ad_lock_ad_unit_id");
+        mAdmobAdUnitId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
+        mAdmobAdUnitId.put(AdUnit.Banner_detail.ordinal(), "banner_ad_unit_id_detail");
+        mAdmobAdUnitId.put(AdUnit.Banner_locker.ordinal(), "ad_lock_ad_unit_id_banner");
     }
 
     public boolean isShowAd() {
@@ -374,15 +374,15 @@ public class AdManager {
 
     public void showAd(int adUnitIndex, AdListener adListener) {
         if (!checkShowAdCondition()) {
-            isShowAd = false;
+            interstitialJustShown = false;
             if (adListener != null) {
                 adListener.onAdClosed();
             }
         } else {
-            // isShowAd is set after an Ins_active or Ins_splash interstitial is shown. The next
-            // showAd call then shows nothing, closes the listener and clears the flag, so those
-            // units alternate between shown and skipped.
-            if (!isShowAd) {
+            // interstitialJustShown is set after an Ins_active or Ins_splash interstitial is
+            // shown. The next showAd call then shows nothing, closes the listener and clears the
+            // flag, so those units alternate between shown and skipped.
+            if (!interstitialJustShown) {
                 if (!showInterstitialAd(adUnitIndex, adListener) && adListener != null) {
                     adListener.onAdClosed();
                 }
@@ -391,24 +391,24 @@ public class AdManager {
                 if (adListener != null) {
                     adListener.onAdClosed();
                 }
-                isShowAd = false;
+                interstitialJustShown = false;
             }
         }
     }
 
 
-    public boolean showInterstitialAd(int AdUnitIndex, AdListener listener) {
+    public boolean showInterstitialAd(int adUnitIndex, AdListener listener) {
         boolean res = false;
 
-        if (!isAdUnitValid(AdUnitIndex)) {
+        if (!isAdUnitValid(adUnitIndex)) {
             return res;
         }
 
-        Ad ad = mAdMap.get(AdUnitIndex);
+        Ad ad = mAdMap.get(adUnitIndex);
 
         if (ad == null) {
             LOG.e("cannot show ad since ad is null");
-            isShowAd = false;
+            interstitialJustShown = false;
             return false;
         }
 
@@ -420,18 +420,18 @@ public class AdManager {
             LOG.e("show fb ad");
             if (ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_active.name())
                     || ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_splash.name())) {
-                isShowAd = showFbInterstitialAd(ad, AdUnitIndex);
-                return isShowAd;
+                interstitialJustShown = showFbInterstitialAd(ad, adUnitIndex);
+                return interstitialJustShown;
             } else {
-                return showFbInterstitialAd(ad, AdUnitIndex);
+                return showFbInterstitialAd(ad, adUnitIndex);
             }
         } else if ((ad.getAdmobAd() != null) &&
                 (ad.getAdmobAd() instanceof InterstitialAd) && ((InterstitialAd) ad.getAdmobAd()).isLoaded()) {
             LOG.e("show admob ad");
             if (ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_active.name())
                     || ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_splash.name())) {
-                isShowAd = showAdmobInterstitialAd(ad);
-                return isShowAd;
+                interstitialJustShown = showAdmobInterstitialAd(ad);
+                return interstitialJustShown;
             } else {
                 return showAdmobInterstitialAd(ad);
             }
@@ -444,11 +444,11 @@ public class AdManager {
     private boolean showAdmobInterstitialAd(final Ad ad) {
         try {
             LOG.e(ad.getAdUnit());
-            final InterstitialAd mInterstitialAd = (InterstitialAd) ad.getAdmobAd();
-            if (mInterstitialAd != null) {
+            final InterstitialAd interstitialAd = (InterstitialAd) ad.getAdmobAd();
+            if (interstitialAd != null) {
                 // This replaces the load listener, so the load-time onAdOpened click tracking no
                 // longer fires once the ad is shown. Only closing is forwarded.
-                mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     public void onAdClosed() {
                         super.onAdClosed();
                         if (ad.getAdListener() != null) {
@@ -456,14 +456,14 @@ public class AdManager {
                         }
                     }
                 });
-                mInterstitialAd.show();
+                interstitialAd.show();
                 ad.setState(true);
                 ad.setAdType(AdType.Admob.name());
                 AdManager.getInstance().track("adIns", "impression", ad);
                 return true;
             }
-        } catch (Exception ig) {
-            ig.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Any failure to show, including an exception, still closes the caller's listener so its
         // flow continues.
@@ -476,8 +476,8 @@ public class AdManager {
     private boolean showFbInterstitialAd(final Ad ad, int adUnit) {
         try {
             LOG.e(ad.getAdUnit());
-            NativeAd mNativeAd = (NativeAd) ad.getFbAd();
-            if (mNativeAd != null) {
+            NativeAd nativeAd = (NativeAd) ad.getFbAd();
+            if (nativeAd != null) {
                 Intent intent = new Intent(mContext,
                         FacebookInterstitialActivity.class);
                 // FacebookInterstitialActivity receives the AdUnit ordinal under "facebook" and
@@ -492,8 +492,8 @@ public class AdManager {
                 AdManager.getInstance().track("adIns", "impression", ad);
                 return true;
             }
-        } catch (Exception ig) {
-            ig.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (ad.getAdListener() != null) {
             ad.getAdListener().onAdClosed();
@@ -512,9 +512,9 @@ public class AdManager {
         return (ad != null) && (ad.getFbAd() != null) && (ad.getFbAd() instanceof NativeAd) ? (NativeAd) ad.getFbAd() : null;
     }
 
-    public boolean showFbNativeDialogAd(int adUnit, MaterialDialog mAdDialog, DialogInterface.OnDismissListener onDismissListener, View.OnClickListener exitListener) {
+    public boolean showFbNativeDialogAd(int adUnit, MaterialDialog adDialog, DialogInterface.OnDismissListener onDismissListener, View.OnClickListener exitListener) {
 
-        if (!checkShowAdCondition() || !isAdUnitValid(adUnit) || (mAdDialog == null)) {
+        if (!checkShowAdCondition() || !isAdUnitValid(adUnit) || (adDialog == null)) {
             return false;
         }
 
@@ -523,20 +523,20 @@ public class AdManager {
 
         if ((fbAd != null) && fbAd.isAdLoaded()) {
 
-            if (mAdDialog.getCustomView() != null) {
-                ImageView mFbAdIcon= (ImageView) mAdDialog.getCustomView().findViewById(R.id.native_ad_icon);
-                TextView mFbTitle = (TextView) mAdDialog.getCustomView().findViewById(R.id.native_ad_title);
-                TextView mFbBody = (TextView) mAdDialog.getCustomView().findViewById(R.id.native_ad_body);
-                MediaView mFbAdMedia = (MediaView) mAdDialog.getCustomView().findViewById(R.id.native_ad_media);
-                View adUnitView = mAdDialog.getView().findViewById(R.id.ad_unit);
-                View exitView =mAdDialog.getCustomView().findViewById(R.id.exit);
-                mFbTitle.setText(fbAd.getAdTitle());
-                mFbBody.setText(fbAd.getAdBody());
+            if (adDialog.getCustomView() != null) {
+                ImageView icon= (ImageView) adDialog.getCustomView().findViewById(R.id.native_ad_icon);
+                TextView title = (TextView) adDialog.getCustomView().findViewById(R.id.native_ad_title);
+                TextView body = (TextView) adDialog.getCustomView().findViewById(R.id.native_ad_body);
+                MediaView media = (MediaView) adDialog.getCustomView().findViewById(R.id.native_ad_media);
+                View adUnitView = adDialog.getView().findViewById(R.id.ad_unit);
+                View exitView =adDialog.getCustomView().findViewById(R.id.exit);
+                title.setText(fbAd.getAdTitle());
+                body.setText(fbAd.getAdBody());
 
-                NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), mFbAdIcon);
+                NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), icon);
 
                 fbAd.getAdCoverImage();
-                mFbAdMedia.setNativeAd(fbAd);
+                media.setNativeAd(fbAd);
 
                 // isBackShowed lives on the singleton, so only the first call ever adds an
                 // AdChoicesView. Later calls, even with another dialog, add none.
@@ -548,7 +548,7 @@ public class AdManager {
                     exitView.setOnClickListener(exitListener);
                 }
                 if (onDismissListener != null) {
-                    mAdDialog.setOnDismissListener(onDismissListener);
+                    adDialog.setOnDismissListener(onDismissListener);
                 }
 
                 // The whole ad_unit view becomes the clickable area of the Facebook ad.
@@ -558,7 +558,7 @@ public class AdManager {
 
             // The dialog is shown and tracked even when it has no custom view, in which case no ad
             // content was bound.
-            mAdDialog.show();
+            adDialog.show();
             getInstance().track("adNative", "impression", mAdMap.get(AdUnit.Native_back.ordinal()));
             isBackShowed = true;
             return true;

@@ -127,18 +127,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
      * package.
      */
     public static int getAlertIcon(Context context) {
-        int ic_alert = context.getResources().getIdentifier(
+        int icAlert = context.getResources().getIdentifier(
                 "ic_notif", "drawable", context.getPackageName());
 
-        if (ic_alert == 0) {
-            ic_alert = context.getResources().getIdentifier(
+        if (icAlert == 0) {
+            icAlert = context.getResources().getIdentifier(
                     "ic_icon", "drawable", context.getPackageName());
         }
 
-        if (ic_alert == 0) {
+        if (icAlert == 0) {
             throw new IllegalArgumentException("need ic_notif args in res/drawable/ic_notif.png");
         }
 
-        return ic_alert;
+        return icAlert;
     }
 }

@@ -35,15 +35,15 @@ class BannerProvider
         ViewGroup vg = container.get();
         if (vg != null)
         {
-            ViewParent old_parent = view.getParent();
+            ViewParent oldParent = view.getParent();
 
             // A view can have only one parent, so the banner is detached from any earlier
             // container before being inserted at index 0.
-            if (old_parent != vg)
+            if (oldParent != vg)
             {
-                if (old_parent instanceof ViewManager)
+                if (oldParent instanceof ViewManager)
                 {
-                    ((ViewManager) old_parent).removeView(view);
+                    ((ViewManager) oldParent).removeView(view);
                 }
 
                 vg.addView(view, 0, new ViewGroup.LayoutParams(
@@ -57,11 +57,11 @@ class BannerProvider
 
     private void doLoad()
     {
-        int ad_res_id = App.getContext().getResources().getIdentifier(
+        int adResId = App.getContext().getResources().getIdentifier(
                 "ad_lock_ad_unit_id_banner", "string",
                 App.getContext().getPackageName());
         // No unit id resource means no load, and step returns to 0, so every fill checks again.
-        if (ad_res_id == 0)
+        if (adResId == 0)
         {
             resetToInitStep();
             return;
@@ -112,10 +112,10 @@ class BannerProvider
     {
         if (view != null)
         {
-            ViewParent old_parent = view.getParent();
-            if (old_parent instanceof ViewManager)
+            ViewParent oldParent = view.getParent();
+            if (oldParent instanceof ViewManager)
             {
-                ((ViewManager) old_parent).removeView(view);
+                ((ViewManager) oldParent).removeView(view);
             }
         }
         view = null;

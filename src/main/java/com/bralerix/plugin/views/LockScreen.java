@@ -233,10 +233,10 @@ public class LockScreen extends FrameLayout
         });
 
         // The ads hint is shown only when the banner unit id string exists and is non-empty.
-        int res_id = getResources().getIdentifier("ad_lock_ad_unit_id_banner",
+        int resId = getResources().getIdentifier("ad_lock_ad_unit_id_banner",
                 "string", getContext().getPackageName());
-        if (res_id != 0
-                && !TextUtils.isEmpty(getResources().getString(res_id)))
+        if (resId != 0
+                && !TextUtils.isEmpty(getResources().getString(resId)))
         {
             View ads_hint = findViewById(R.id.ads_hint);
             ads_hint.setVisibility(VISIBLE);
@@ -256,7 +256,7 @@ public class LockScreen extends FrameLayout
         gestureDetector = new GestureDetector(getContext(),
                 new GestureDetector.SimpleOnGestureListener()
                 {
-                    int th = getResources().getDimensionPixelSize(
+                    int threshold = getResources().getDimensionPixelSize(
                             R.dimen.locker_th);
 
                     boolean alreadyUnlock = false;
@@ -267,11 +267,12 @@ public class LockScreen extends FrameLayout
                     {
                         if (!alreadyUnlock)
                         {
-                            // The frame follows the drag until its offset passes th in either
-                            // direction. distanceX is the last x minus the new one. With th=200 and
-                            // an offset of 190, a drag 15 further right gives 205 and unlocks.
+                            // The frame follows the drag until its offset passes threshold in
+                            // either direction. distanceX is the last x minus the new one. With
+                            // threshold=200 and an offset of 190, a drag 15 further right gives
+                            // 205 and unlocks.
                             float v = getTextFrameMarginLeft() - distanceX;
-                            if (v > th || v < -th)
+                            if (v > threshold || v < -threshold)
                             {
                                 LockConfig.locker.unlock();
 

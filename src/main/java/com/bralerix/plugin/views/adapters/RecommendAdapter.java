@@ -172,9 +172,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             position -= mRetainedCount;
             ViewHolder viewHolder = (ViewHolder) holder;
             Item item = mItems.get(position);
-            viewHolder.mRecommendIV.setImage(item.image);
-            viewHolder.mRecommendIV.setTitle(item.name);
-            marginLayoutParams = (LinearLayout.LayoutParams) viewHolder.mRecommendIV.getLayoutParams();
+            viewHolder.mThemeView.setImage(item.image);
+            viewHolder.mThemeView.setTitle(item.name);
+            marginLayoutParams = (LinearLayout.LayoutParams) viewHolder.mThemeView.getLayoutParams();
         }
         // Column choice: with the ad shown, the ad sits at raw position 1 (odd, left), so items at
         // index 0, 2, 4 go right. Without the ad, item index 0 is the left column.
@@ -206,7 +206,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ((AdViewHolder)holder).mCardView.setLayoutParams(marginLayoutParams);
         }else{
-            ((ViewHolder)holder).mRecommendIV.setLayoutParams(marginLayoutParams);
+            ((ViewHolder)holder).mThemeView.setLayoutParams(marginLayoutParams);
         }
     }
 
@@ -299,10 +299,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public HeaderViewHolder(RecommendAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            Button install = (Button) itemView.findViewById(R.id.btn_active);
-            install.setText(R.string.activate);
+            Button btnActive = (Button) itemView.findViewById(R.id.btn_active);
+            btnActive.setText(R.string.activate);
             TextView btnMore = (TextView) itemView.findViewById(R.id.btn_more_theme);
-            install.setOnClickListener(this);
+            btnActive.setOnClickListener(this);
             btnMore.setOnClickListener(this);
 
             final ImageView view = (ImageView) itemView.findViewById(R.id.keyboard_show);
@@ -360,14 +360,14 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        SingleThemeView mRecommendIV;
+        SingleThemeView mThemeView;
         RecommendAdapter adapter;
 
         public ViewHolder(RecommendAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            mRecommendIV = (SingleThemeView) itemView.findViewById(R.id.iv_recommend);
-            mRecommendIV.setOnActionClickListener(new SingleThemeView.OnActionClickListener() {
+            mThemeView = (SingleThemeView) itemView.findViewById(R.id.iv_recommend);
+            mThemeView.setOnActionClickListener(new SingleThemeView.OnActionClickListener() {
                 @Override
                 public void onClick(View view) {
                     switch (view.getId()) {
@@ -391,8 +391,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             // The theme card's left margin becomes the base unit that onBindViewHolder doubles for
             // outer edges.
-            adapter.mMarginLeft = ((LinearLayout.LayoutParams) mRecommendIV.getLayoutParams()).leftMargin;
-            mRecommendIV.setOnClickListener(new View.OnClickListener() {
+            adapter.mMarginLeft = ((LinearLayout.LayoutParams) mThemeView.getLayoutParams()).leftMargin;
+            mThemeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Items with no package name do nothing when tapped.
