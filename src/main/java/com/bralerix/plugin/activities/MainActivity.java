@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
 
     RecommendAdapter mRecommendAdapter;
 
-    // 是否展示提示框信息
+    // Set from a SmartCross open; skips the splash ad on the next start only.
     private boolean isShowAlert = false;
     private View mContentView;
 

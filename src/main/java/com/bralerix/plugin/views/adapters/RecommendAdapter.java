@@ -328,7 +328,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }, 5000);
                 }
             }
-            // The banner is attached only while isInflate is false.
+            // isInflate is never set, so the banner is always attached.
             if (!adapter.isInflate) {
                 adapter.setAdmobBannerAd((LinearLayout) itemView);
             }
