@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else if (intent.getAction().equals(RD_LOAD_SUCCESS_ACTION)) {
                         if (mRecommendAdapter != null) {
-                            mRecommendAdapter.setData(((ResourceList) DataCenter.getInstance().getRecommendData().data).resourceList);
+                            mRecommendAdapter.setData(DataCenter.getInstance().getRecommendData().data.resourceList);
                             mRecommendAdapter.notifyDataSetChanged();
                         }
                     }
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
         rv.setLayoutManager(layoutManager);
         rv.setHasFixedSize(true);
         rv.setAdapter(mRecommendAdapter);
-        ResultData data = DataCenter.getInstance().getRecommendData();
+        ResultData<ResourceList> data = DataCenter.getInstance().getRecommendData();
 
         // Position 0 spans both columns and every other item takes one. With 5 items that gives a
         // full-width first row, then two rows of two.
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity {
         if (ad != null && ad.isAdLoaded()) {
             mRecommendAdapter.onAdLoaded();
         }
-        if (data != null && ((ResourceList) data.data).resourceList != null
-                && ((ResourceList) data.data).resourceList.size() > 0) {
-            mRecommendAdapter.setData(((ResourceList) data.data).resourceList);
+        if (data != null && data.data.resourceList != null
+                && data.data.resourceList.size() > 0) {
+            mRecommendAdapter.setData(data.data.resourceList);
             mRecommendAdapter.notifyDataSetChanged();
         }
     }
@@ -132,8 +132,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = LayoutInflater.from(this);
-        mContentView = inflater.inflate(R.layout.activity_main, null);
+        mContentView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         setContentView(mContentView);
 
         // Must run before registerReceiver and onStart, which both use mRecommendAdapter.
@@ -187,12 +186,10 @@ public class MainActivity extends BaseActivity {
                 int hilockerResId = getResources().getIdentifier("wallpaper", "drawable",
                         getPackageName());
                 if (lockerResId != 0 && !LockConfig.isLockerEnabled() && !AppUtils.isForIkey()) {
-                    Intent intent = new Intent(this, LockerAdActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, LockerAdActivity.class));
                 } else if (hilockerResId != 0 && !AppUtils.isPackageInstalled(this,
                         "com.hilocker")) {
-                    Intent intent = new Intent(this, HilockerAdActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, HilockerAdActivity.class));
                 } else if (AdManager.getInstance().showFbNativeDialogAd(AdConstants.AdUnit
                         .Native_back.ordinal(), mAdDialog, new DialogInterface.OnDismissListener() {
                     @Override

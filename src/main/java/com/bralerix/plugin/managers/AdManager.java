@@ -503,8 +503,7 @@ public class AdManager {
 
     public void broadcast(String action) {
         LOG.e(action);
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-        localBroadcastManager.sendBroadcast(new Intent(action));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(action));
     }
 
     public NativeAd getFbAd(int adUnit) {
@@ -541,8 +540,7 @@ public class AdManager {
                 // isBackShowed lives on the singleton, so only the first call ever adds an
                 // AdChoicesView. Later calls, even with another dialog, add none.
                 if (!isBackShowed) {
-                    AdChoicesView adChoicesView = new AdChoicesView(mContext, fbAd, true);
-                    ((LinearLayout) adUnitView).addView(adChoicesView, 0);
+                    ((LinearLayout) adUnitView).addView(new AdChoicesView(mContext, fbAd, true), 0);
                 }
                 if (exitListener != null) {
                     exitView.setOnClickListener(exitListener);

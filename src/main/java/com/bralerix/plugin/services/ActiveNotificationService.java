@@ -142,7 +142,6 @@ public class ActiveNotificationService extends Service {
         // launched.
         builder.setContentIntent(PendingIntent.getService(this, 0, intent, 0));
 
-        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-        nm.notify(ActiveNotificationService.class.getName().hashCode(), builder.build());
+        NotificationManagerCompat.from(this).notify(ActiveNotificationService.class.getName().hashCode(), builder.build());
     }
 }

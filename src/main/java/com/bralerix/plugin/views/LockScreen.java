@@ -238,8 +238,7 @@ public class LockScreen extends FrameLayout
         if (resId != 0
                 && !TextUtils.isEmpty(getResources().getString(resId)))
         {
-            View ads_hint = findViewById(R.id.ads_hint);
-            ads_hint.setVisibility(VISIBLE);
+            findViewById(R.id.ads_hint).setVisibility(VISIBLE);
         }
 
         return this;

@@ -348,8 +348,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
                 case R.id.btn_more_theme: {
-                    Intent intent = new Intent(adapter.mContext, NavigationActivity.class);
-                    adapter.mContext.startActivity(intent);
+                    adapter.mContext.startActivity(new Intent(adapter.mContext, NavigationActivity.class));
                     // Opens the theme list and then requests the interstitial on top of it.
                     AdManager.getInstance().showAd(AdConstants.AdUnit.Ins_more.ordinal(), null);
                     Tracker.onEvent(adapter.mContext, "plugin_apk", "more_click");
