@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
                 if (lockerResId != 0 && !LockConfig.isLockerEnabled() && !AppUtils.isForIkey()) {
                     startActivity(new Intent(this, LockerAdActivity.class));
                 } else if (hilockerResId != 0 && !AppUtils.isPackageInstalled(this,
-                        "com.hilocker")) {
+                        HilockerAdActivity.HILOCKER_PKG)) {
                     startActivity(new Intent(this, HilockerAdActivity.class));
                 } else if (AdManager.getInstance().showFbNativeDialogAd(AdConstants.AdUnit
                         .Native_back.ordinal(), mAdDialog, new DialogInterface.OnDismissListener() {

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.ikeyboard.theme.PandaandBear.R;
 import com.bralerix.plugin.BuildConfig;
 import com.bralerix.plugin.activities.FacebookInterstitialActivity;
+import com.bralerix.plugin.activities.MainActivity;
 import com.bralerix.plugin.ad.Ad;
 import com.bralerix.plugin.ad.AdConstants.AdStrategy;
 import com.bralerix.plugin.ad.AdConstants.AdType;
@@ -292,7 +293,7 @@ public class AdManager {
         } else if (AdUnit.Native_recommend.name().equals(ad.getAdUnit())) {
             // Native_recommend broadcasts only success; failures send nothing.
             if (ad.isState()) {
-                broadcast("com.bralerix.plugin.ad_load_success");
+                broadcast(MainActivity.AD_LOAD_SUCCESS_ACTION);
             }
         }
     }

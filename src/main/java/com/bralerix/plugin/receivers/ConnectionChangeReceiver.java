@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.support.v7.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.bralerix.plugin.activities.MainActivity;
 import com.bralerix.plugin.event.KAE;
@@ -79,7 +80,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         if (lastUsedTime != 0) {
             diff = System.currentTimeMillis() - lastUsedTime;
             // Whole days, truncated: 59 hours gives 2.
-            diff = diff / (24 * 60 * 60 * 1000);
+            diff = diff / DateUtils.DAY_IN_MILLIS;
         }
 
         return diff;

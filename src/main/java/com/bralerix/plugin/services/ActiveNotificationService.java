@@ -35,7 +35,7 @@ public class ActiveNotificationService extends Service {
      * Holds the "shown" flag and the time the notification was shown.
      */
     public static SharedPreferences getSp() {
-        return App.getContext().getSharedPreferences("active_notification_service", 0);
+        return App.getContext().getSharedPreferences("active_notification_service", Context.MODE_PRIVATE);
     }
 
     /**

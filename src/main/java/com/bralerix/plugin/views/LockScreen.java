@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -121,7 +122,7 @@ public class LockScreen extends FrameLayout
             }
             else
             {
-                background.setBackgroundColor(0xFF000000);
+                background.setBackgroundColor(Color.BLACK);
             }
         }
         else
