@@ -115,26 +115,26 @@ public class CatalogServer {
     /**
      * The data for an API path, or null when the path or the key in it is unknown.
      */
-    private JsonElement route(List<String> s) throws IOException {
-        if (s.isEmpty()) {
+    private JsonElement route(List<String> segments) throws IOException {
+        if (segments.isEmpty()) {
             return null;
         }
-        if (s.size() == 1) {
-            switch (s.get(0)) {
+        if (segments.size() == 1) {
+            switch (segments.get(0)) {
                 case "emojis":
                 case "sounds":
                 case "stickers":
                 case "banners":
                 case "recommend":
                 case "wallpapers":
-                    return readJson(s.get(0) + ".json");
+                    return readJson(segments.get(0) + ".json");
                 default:
                     return null;
             }
         }
-        String key = s.get(1);
-        if (s.size() == 2) {
-            switch (s.get(0)) {
+        String key = segments.get(1);
+        if (segments.size() == 2) {
+            switch (segments.get(0)) {
                 case "pages":
                     return readJson("pages/" + key + ".json");
                 case "stickers": {
@@ -158,10 +158,10 @@ public class CatalogServer {
                     return null;
             }
         }
-        if (s.size() == 3 && s.get(2).equals("themes")) {
+        if (segments.size() == 3 && segments.get(2).equals("themes")) {
             JsonArray themes = list("themes.json", "theme_list");
             JsonArray picked = new JsonArray();
-            if (s.get(0).equals("categories")) {
+            if (segments.get(0).equals("categories")) {
                 JsonObject category = find(list("categories.json", "category_list"), "key", key);
                 if (category == null) {
                     return null;
@@ -172,7 +172,7 @@ public class CatalogServer {
                         picked.add(withAuthor(theme));
                     }
                 }
-            } else if (s.get(0).equals("designers")) {
+            } else if (segments.get(0).equals("designers")) {
                 if (find(list("designers.json", "design_list"), "key", key) == null) {
                     return null;
                 }

@@ -78,12 +78,12 @@ public class BatteryLockScreenManager {
     }
 
     /**
-     * flag is true when no other installed package owns the lock screen in the shared file. If
-     * this module may show it, the service starts, an ad is preloaded and 0 is written to claim
+     * shouldOpen is true when no other installed package owns the lock screen in the shared file.
+     * If this module may show it, the service starts, an ad is preloaded and 0 is written to claim
      * it. If the user turned it off, 1 is written to release it.
      */
-    public void onReadTerminate(boolean flag) {
-        isCurrentShouldOpen = flag;
+    public void onReadTerminate(boolean shouldOpen) {
+        isCurrentShouldOpen = shouldOpen;
         if (isCurrentShouldOpen && isOpen) {
             ScreenStatusService.startService(mContext);
             FacebookUtils.getInstance().loadFacebookNativeAd(mContext, mContext.getString(R.string.facebook_ad_unit_id));
@@ -102,8 +102,8 @@ public class BatteryLockScreenManager {
         }
     }
 
-    public void setAdClickBeforeUnlock(boolean isAdClickBeforeLocscreen) {
-        isAdClickBeforeUnlock = isAdClickBeforeLocscreen;
+    public void setAdClickBeforeUnlock(boolean isAdClickBeforeUnlock) {
+        this.isAdClickBeforeUnlock = isAdClickBeforeUnlock;
     }
 
     public void setFacebookAdView(View view) {
@@ -134,10 +134,10 @@ public class BatteryLockScreenManager {
         private final BatteryLockScreenManager manager;
         private int content = -1;
 
-        WriteTask(BatteryLockScreenManager manager, int i) {
+        WriteTask(BatteryLockScreenManager manager, int content) {
             super();
             this.manager = manager;
-            this.content = i;
+            this.content = content;
         }
 
         @Override
@@ -149,9 +149,9 @@ public class BatteryLockScreenManager {
         /**
          * Values other than 0 and 1 are ignored, so the constructor's value stays.
          */
-        public void setContent(int i) {
-            if (i == 1 || i == 0) {
-                content = i;
+        public void setContent(int content) {
+            if (content == 1 || content == 0) {
+                this.content = content;
             }
         }
     }
@@ -168,13 +168,13 @@ public class BatteryLockScreenManager {
         @Override
         protected String doInBackground(Object[] params) {
             if (FileUtils.fileIsExists(FileUtils.getFilePath())) {
-                String currentPkg = FileUtils.readStringFromFile(manager.mContext, FileUtils.getFilePath());
-                if (!TextUtils.isEmpty(currentPkg)) {
+                String content = FileUtils.readStringFromFile(manager.mContext, FileUtils.getFilePath());
+                if (!TextUtils.isEmpty(content)) {
                     JSONObject jsonObjec;
                     int isOpen;
                     String pkgName;
                     try {
-                        jsonObjec = new JSONObject(currentPkg);
+                        jsonObjec = new JSONObject(content);
                         // optInt gives 0 when the key is missing, so a file without "isOpen"
                         // counts as owned.
                         isOpen = jsonObjec.optInt("isOpen");

@@ -51,7 +51,7 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
     Dialog mDialog;
     private CircleProgressBar mCircleProgressBar;
     private static BatteryActivity mInstance;
-    private ViewStub mViewStubCompat;
+    private ViewStub mAdViewStub;
     private TextView nativeAdTitle;
     private TextView nativeAdBody;
     private View mSetting;
@@ -60,10 +60,10 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
     private TextView nativeAdCallToAction;
     private AdChoicesView adChoicesView;
     private boolean isInflate;
-    private View view;
+    private View mAdView;
     private IntentFilter intentFilter;
     private BatteryReceiver batteryReceiver;
-    private boolean isAdClickBeforeLocscreen;
+    private boolean isAdClickBeforeUnlock;
     private NativeAd mNativeAd;
     private boolean isAfterDialog;
 
@@ -99,8 +99,8 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         textClock.setFormat12Hour("h:mm");
         textClock.setFormat24Hour("h:mm");
 
-        DigitalClock textClock2 = (DigitalClock) findViewById(R.id.text_clock2);
-        textClock2.setFormat24Hour("MM/dd E");
+        DigitalClock dateClock = (DigitalClock) findViewById(R.id.text_clock2);
+        dateClock.setFormat24Hour("MM/dd E");
     }
 
     /**
@@ -144,7 +144,7 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         super.finish();
         FacebookUtils.getInstance().destroy(this);
         isStarted = false;
-        if (!isAdClickBeforeLocscreen) {
+        if (!isAdClickBeforeUnlock) {
             if (mNativeAd != null)
                 mNativeAd.unregisterView();
         }
@@ -159,9 +159,9 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         // outlive this activity.
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(BatteryActivity.KEYGUARD_SERVICE);
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
-            BatteryLockScreenManager.getInstance().setFacebookAdView(view);
+            BatteryLockScreenManager.getInstance().setFacebookAdView(mAdView);
             BatteryLockScreenManager.getInstance().setAdClickBeforeUnlock(true);
-            isAdClickBeforeLocscreen = true;
+            isAdClickBeforeUnlock = true;
             finish();
         } else {
             finish();
@@ -199,9 +199,9 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         mWaveLoadingView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
         mBezierLayout = (BezierLayout) findViewById(R.id.bezier_layout);
         mCircleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress_bar);
-        mViewStubCompat = (ViewStub) findViewById(R.id.ad_view_stubCompat);
+        mAdViewStub = (ViewStub) findViewById(R.id.ad_view_stubCompat);
         mSetting = findViewById(R.id.battery_setting);
-        mViewStubCompat.setLayoutResource(R.layout.ad_unit_facebook_);
+        mAdViewStub.setLayoutResource(R.layout.ad_unit_facebook_);
         intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         batteryReceiver = new BatteryReceiver(this);
@@ -307,13 +307,13 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
      */
     public void onNativeAdLoaded(NativeAd ad) {
         if (!isInflate) {
-            view = mViewStubCompat.inflate();
+            mAdView = mAdViewStub.inflate();
             isInflate = true;
-            nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-            nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            nativeAdBody = (TextView) view.findViewById(R.id.native_ad_title_des);
-            nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            nativeAdCallToAction = (TextView) view.findViewById(R.id.nativeAdCallToAction);
+            nativeAdIcon = (ImageView) mAdView.findViewById(R.id.native_ad_icon);
+            nativeAdTitle = (TextView) mAdView.findViewById(R.id.native_ad_title);
+            nativeAdBody = (TextView) mAdView.findViewById(R.id.native_ad_title_des);
+            nativeAdMedia = (MediaView) mAdView.findViewById(R.id.native_ad_media);
+            nativeAdCallToAction = (TextView) mAdView.findViewById(R.id.nativeAdCallToAction);
         }
 
         nativeAdCallToAction.setText(ad.getAdCallToAction());
@@ -325,10 +325,10 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         nativeAdMedia.setNativeAd(ad);
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(this, ad, true);
-            FrameLayout layout = (FrameLayout) view.findViewById(R.id.native_ad_media_bg);
+            FrameLayout layout = (FrameLayout) mAdView.findViewById(R.id.native_ad_media_bg);
             layout.addView(adChoicesView, 1);
         }
-        ad.registerViewForInteraction(view);
+        ad.registerViewForInteraction(mAdView);
         Tracker.onEvent(this, "lock_screen_layout", "lock_ad_show");
     }
 
