@@ -158,7 +158,7 @@ public class BatteryLockScreenManager {
 
     static class ReadTask extends AsyncTask {
         private final BatteryLockScreenManager manager;
-        private boolean isOtherExits = false;
+        private boolean isOtherExists = false;
 
         ReadTask(BatteryLockScreenManager manager) {
             super();
@@ -167,23 +167,23 @@ public class BatteryLockScreenManager {
 
         @Override
         protected String doInBackground(Object[] params) {
-            if (FileUtils.fileIsExists(FileUtils.getFilePath())) {
+            if (FileUtils.fileExists(FileUtils.getFilePath())) {
                 String content = FileUtils.readStringFromFile(manager.mContext, FileUtils.getFilePath());
                 if (!TextUtils.isEmpty(content)) {
-                    JSONObject jsonObjec;
+                    JSONObject jsonObject;
                     int isOpen;
                     String pkgName;
                     try {
-                        jsonObjec = new JSONObject(content);
+                        jsonObject = new JSONObject(content);
                         // optInt gives 0 when the key is missing, so a file without "isOpen"
                         // counts as owned.
-                        isOpen = jsonObjec.optInt("isOpen");
-                        pkgName = jsonObjec.optString("pkgName");
+                        isOpen = jsonObject.optInt("isOpen");
+                        pkgName = jsonObject.optString("pkgName");
                         // Another app counts as owner only if its name starts with "com.", differs
-                        // from this package and is installed. A parse failure leaves isOtherExits
+                        // from this package and is installed. A parse failure leaves isOtherExists
                         // false, so this app may show the screen.
                         if (isOpen == 0 && !TextUtils.isEmpty(pkgName) && pkgName.startsWith("com.") && !pkgName.equals(manager.mContext.getPackageName()) && PackageUtils.isPackageInstalled(pkgName, manager.mContext)) {
-                            isOtherExits = true;
+                            isOtherExists = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -205,9 +205,9 @@ public class BatteryLockScreenManager {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            manager.onReadTerminate(!isOtherExits);
+            manager.onReadTerminate(!isOtherExists);
             // Reset so the next run starts from "no other owner".
-            isOtherExits = false;
+            isOtherExists = false;
         }
     }
 }

@@ -82,12 +82,12 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
      */
     private void initResources() {
         TextView appName = (TextView) findViewById(R.id.app_name_ic);
-        ImageView appICon = (ImageView) findViewById(R.id.app_icon);
+        ImageView appIcon = (ImageView) findViewById(R.id.app_icon);
         try {
             final int appNameId = getResources().getIdentifier("app_name", "string", getPackageName());
             final int appIconId = getResources().getIdentifier("ic_icon", "drawable", getPackageName());
             appName.setText(getString(appNameId) + " Fast Charge");
-            appICon.setBackgroundResource(appIconId);
+            appIcon.setBackgroundResource(appIconId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
     @Override
     public void finish() {
         super.finish();
-        FacebookUtils.getInstance().destroy(this);
+        FacebookUtils.getInstance().removeAdListener(this);
         isStarted = false;
         if (!isAdClickBeforeUnlock) {
             if (mNativeAd != null)

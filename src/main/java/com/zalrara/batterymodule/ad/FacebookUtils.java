@@ -71,12 +71,12 @@ public class FacebookUtils {
     /**
      * Drops the listener the closing screen added (the context itself when it is one).
      */
-    public void destroy(Context context) {
+    public void removeAdListener(Context context) {
         mAdListeners.remove(context);
     }
 
     /**
-     * A listener may call destroy from its callback, so callbacks run over a copy.
+     * A listener may call removeAdListener from its callback, so callbacks run over a copy.
      */
     private List<AdListener> copyListeners() {
         return new ArrayList<AdListener>(mAdListeners);

@@ -24,7 +24,7 @@ public class FileUtils {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DIR_NAME + File.separator + FILE_NAME;
     }
 
-    public static boolean fileIsExists(String path) {
+    public static boolean fileExists(String path) {
         return new File(path).isFile();
     }
 
@@ -79,7 +79,7 @@ public class FileUtils {
      */
     public static synchronized void writeCurrentPkg(Context context, int isOpen) {
         String path = getFilePath();
-        if (!fileIsExists(path) && !createFile(path)) {
+        if (!fileExists(path) && !createFile(path)) {
             return;
         }
         FileOutputStream out = null;
