@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -157,7 +158,7 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         Tracker.onEvent(BatteryActivity.this, "lock_screen_layout", "lock_ad_click");
         // When locked, the ad view and click flag go to the manager before finishing, so they
         // outlive this activity.
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(BatteryActivity.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
             BatteryLockScreenManager.getInstance().setFacebookAdView(mAdView);
             BatteryLockScreenManager.getInstance().setAdClickBeforeUnlock(true);
@@ -276,8 +277,8 @@ public class BatteryActivity extends BaseActivity implements AdListener, SlideBa
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 // Example: level 37 and scale 50 give 74. Below 45 the centre text uses the wave
                 // colour, from 45 up the full-text colour.
                 int percentage = (level * 100) / scale;

@@ -87,8 +87,7 @@ public class UnlockSlideView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                float radius = getRadius();
-                if (Math.abs(event.getX() - getHandleCenterX()) > radius) {
+                if (Math.abs(event.getX() - getHandleCenterX()) > getRadius()) {
                     return false;
                 }
                 if (mReturnAnimator != null) {
