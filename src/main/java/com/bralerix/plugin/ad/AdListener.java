@@ -7,7 +7,7 @@ public interface AdListener {
     /**
      * The load has started; the argument tells whether the ad view is still hidden.
      */
-    void onAdStartLoad(boolean isCache);
+    void onAdStartLoad(boolean viewHidden);
 
     void onAdLoaded();
 

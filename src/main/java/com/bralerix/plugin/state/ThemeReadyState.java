@@ -44,7 +44,7 @@ public class ThemeReadyState extends ReadyState {
         // Only onAdClosed launches the keyboard. A failed load leaves it unopened.
         adManager.showAd(AdConstants.AdUnit.Ins_active.ordinal(), new AdListener() {
             @Override
-            public void onAdStartLoad(boolean isCache) {
+            public void onAdStartLoad(boolean viewHidden) {
 
             }
 

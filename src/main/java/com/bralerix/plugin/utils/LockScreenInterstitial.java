@@ -16,7 +16,7 @@ public class LockScreenInterstitial {
 
     private final AdListener mAdListener = new AdListener() {
         @Override
-        public void onAdStartLoad(boolean isCache) {
+        public void onAdStartLoad(boolean viewHidden) {
 
         }
 

@@ -96,7 +96,7 @@ class BannerProvider
                     }
 
                     @Override
-                    public void onAdStartLoad(boolean isExpress)
+                    public void onAdStartLoad(boolean viewHidden)
                     {
                     }
 

@@ -195,11 +195,11 @@ public class MultiFileDownloader extends Downloader {
             // Below 4, the complete count is re-summed before message 0 is sent. Both branches
             // send message 0.
             if (loadInfo.getStatus() < 4) {
-                int compeleteSize = 0;
+                int complete = 0;
                 for (SingleDownloadInfo info : infos) {
-                    compeleteSize += info.getCompleteSize();
+                    complete += info.getCompleteSize();
                 }
-                loadInfo.setComplete(compeleteSize);
+                loadInfo.setComplete(complete);
                 mHandler.sendEmptyMessage(0);
             } else {
                 mHandler.sendEmptyMessage(0);

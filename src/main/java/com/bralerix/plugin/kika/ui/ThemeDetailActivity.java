@@ -142,7 +142,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 AdConstants.AdUnit.Banner_detail.ordinal(),
                 adView ,
                 new AdListener() {
-                    @Override public void onAdStartLoad(boolean isAdmob) {}
+                    @Override public void onAdStartLoad(boolean viewHidden) {}
                     @Override public void onAdLoaded() {
                         stopAnim();
                     }

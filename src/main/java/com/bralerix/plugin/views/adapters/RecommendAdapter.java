@@ -61,7 +61,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         group.addView(adView, 1);
         AdManager.getInstance().loadAdmobBannerAd(AdConstants.AdUnit.Banner_main.ordinal(), adView, new AdListener() {
             @Override
-            public void onAdStartLoad(boolean isPreLoad) {
+            public void onAdStartLoad(boolean viewHidden) {
 
             }
 

@@ -92,14 +92,14 @@ public class EmojiOnlineFragment extends BaseOnlineFragment implements EmojiOnli
     public void onViewClick(View view, int position) {
         if (mData != null && mData.size() > position) {
             GooglePlay.startGooglePlayOrByBrowser(getContext(), mData.get(position).url);
-            Map<String, String> m = new HashMap<>();
-            m.put("n", mData.get(position).name);
-            m.put("i", String.valueOf(position));
+            Map<String, String> params = new HashMap<>();
+            params.put("n", mData.get(position).name);
+            params.put("i", String.valueOf(position));
             String type = "emoji_card";
             if (view instanceof AppCompatImageButton) {
                 type = "download";
             }
-            KAE.LogEvent(getContext(), "emoji_online", type, "item", m);
+            KAE.LogEvent(getContext(), "emoji_online", type, "item", params);
         }
     }
 
